@@ -1,0 +1,16 @@
+package compose.views
+
+import androidx.compose.runtime.MutableState
+
+import com.jetbrains.toolbox.analytics.EventGenerator
+
+import compose.components.POSITIONS
+
+import kotlin.jvm.functions.Function2
+
+class PositionChangeHandler(private val position: MutableState<POSITIONS>) :
+    Function2<POSITIONS, EventGenerator, Unit> {
+    override fun invoke(positions: POSITIONS, generator: EventGenerator) {
+        position.value = positions
+    }
+}
