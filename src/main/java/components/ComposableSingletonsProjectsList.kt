@@ -13,7 +13,7 @@ import jewel.unit
 private val downloadDescriptionKey = decodeDownloadDescriptionKey(15, "")
 
 // The packed literal holds length-prefixed segments; the first one is five characters long.
-private val downloadTooltipKey = decodeDownloadTooltipKey(101, "".substring(0, 5))
+private val downloadTooltipKey = decodeDownloadTooltipKey(101, "".take(5))
 
 private val projectMoreIconName = decodeProjectMoreIconName(52, "")
 
@@ -44,7 +44,7 @@ internal val projectMoreIcon: @Composable () -> Unit = {
 // Decodes an XOR-encoded string literal.
 private fun decodeDownloadDescriptionKey(seed: Int, encoded: String): String {
     val chars = encoded.toCharArray()
-    if (chars.size < 2) {
+    if (chars.size == 1) {
         chars[0] = (chars[0].code xor 7).toChar()
     }
     for (index in chars.indices) {
@@ -65,7 +65,7 @@ private fun decodeDownloadDescriptionKey(seed: Int, encoded: String): String {
 // Decodes an XOR-encoded string literal.
 private fun decodeDownloadTooltipKey(seed: Int, encoded: String): String {
     val chars = encoded.toCharArray()
-    if (chars.size < 2) {
+    if (chars.size == 1) {
         chars[0] = (chars[0].code xor 0x16).toChar()
     }
     for (index in chars.indices) {
@@ -86,7 +86,7 @@ private fun decodeDownloadTooltipKey(seed: Int, encoded: String): String {
 // Decodes an XOR-encoded string literal.
 private fun decodeProjectMoreIconName(seed: Int, encoded: String): String {
     val chars = encoded.toCharArray()
-    if (chars.size < 2) {
+    if (chars.size == 1) {
         chars[0] = (chars[0].code xor 2).toChar()
     }
     for (index in chars.indices) {

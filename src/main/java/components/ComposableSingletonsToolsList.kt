@@ -29,7 +29,7 @@ internal val toolExtraMoreIcon: @Composable () -> Unit = {
 // Decodes an XOR-encoded string literal.
 private fun decodeToolMoreIconName(seed: Int, encoded: String): String {
     val chars = encoded.toCharArray()
-    if (chars.size < 2) {
+    if (chars.size == 1) {
         chars[0] = (chars[0].code xor 0x56).toChar()
     }
     for (index in chars.indices) {
@@ -50,7 +50,7 @@ private fun decodeToolMoreIconName(seed: Int, encoded: String): String {
 // Decodes an XOR-encoded string literal.
 private fun decodeToolAlternateMoreIconName(seed: Int, encoded: String): String {
     val chars = encoded.toCharArray()
-    if (chars.size < 2) {
+    if (chars.size == 1) {
         chars[0] = (chars[0].code xor 0x53).toChar()
     }
     for (index in chars.indices) {
@@ -71,7 +71,7 @@ private fun decodeToolAlternateMoreIconName(seed: Int, encoded: String): String 
 // Decodes an XOR-encoded string literal.
 private fun decodeToolExtraMoreIconName(seed: Int, encoded: String): String {
     val chars = encoded.toCharArray()
-    if (chars.size < 2) {
+    if (chars.size == 1) {
         chars[0] = (chars[0].code xor 0x35).toChar()
     }
     for (index in chars.indices) {

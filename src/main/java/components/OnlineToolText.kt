@@ -13,12 +13,13 @@ internal fun OnlineToolText(i18n: I18n) {
 // Obfuscated string table, decoded in chunks; each chunk's length is the character that precedes it.
 private val keyAndMessage: Array<String?> = run {
     val packed = ""
-    val table = arrayOfNulls<String>(2)
+    val table = Array<String?>(2) { "" }
     var count = 0
     var chunkLength = 7
     var offset = -1
     while (true) {
         offset++
+        if (packed.isEmpty()) break
         table[count++] = decodeString(72, toXorChars(packed.substring(offset, offset + chunkLength)))
         offset += chunkLength
         if (offset >= packed.length) break
@@ -29,7 +30,7 @@ private val keyAndMessage: Array<String?> = run {
 
 private fun toXorChars(s: String): CharArray {
     val chars = s.toCharArray()
-    if (chars.size < 2) {
+    if (chars.size == 1) {
         chars[0] = (chars[0].code xor 9).toChar()
     }
     return chars

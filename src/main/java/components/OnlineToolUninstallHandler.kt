@@ -33,12 +33,13 @@ internal class OnlineToolUninstallHandler(
         // Obfuscated string table, decoded in chunks; each chunk's length is the character that precedes it.
         val keyAndMessage: Array<String?> = run {
             val packed = ""
-            val table = arrayOfNulls<String>(2)
+            val table = Array<String?>(2) { "" }
             var count = 0
             var chunkLength = 9
             var offset = -1
             while (true) {
                 offset++
+                if (packed.isEmpty()) break
                 table[count++] = decodeString(73, toXorChars(packed.substring(offset, offset + chunkLength)))
                 offset += chunkLength
                 if (offset >= packed.length) break
@@ -49,7 +50,7 @@ internal class OnlineToolUninstallHandler(
 
         fun toXorChars(s: String): CharArray {
             val chars = s.toCharArray()
-            if (chars.size < 2) {
+            if (chars.size == 1) {
                 chars[0] = (chars[0].code xor 0x77).toChar()
             }
             return chars

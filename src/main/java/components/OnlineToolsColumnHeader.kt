@@ -26,12 +26,13 @@ internal class OnlineToolsColumnHeader(
         // Obfuscated string table, decoded in chunks; each chunk's length is the character that precedes it.
         val keyAndMessage: Array<String?> = run {
             val packed = ""
-            val table = arrayOfNulls<String>(2)
+            val table = Array<String?>(2) { "" }
             var count = 0
             var chunkLength = 6
             var offset = -1
             while (true) {
                 offset++
+                if (packed.isEmpty()) break
                 table[count++] = decodeString(26, toXorChars(packed.substring(offset, offset + chunkLength)))
                 offset += chunkLength
                 if (offset >= packed.length) break
@@ -42,7 +43,7 @@ internal class OnlineToolsColumnHeader(
 
         fun toXorChars(s: String): CharArray {
             val chars = s.toCharArray()
-            if (chars.size < 2) {
+            if (chars.size == 1) {
                 chars[0] = (chars[0].code xor 0x64).toChar()
             }
             return chars

@@ -65,7 +65,7 @@ class SnackbarManagerImpl(
     }
     info.notificationType?.let {
       statisticsManager.event(
-        counter = Counters.UI.Notifications,
+        counters = Counters.UI.Notifications,
         eventGenerator + action + it,
       )
     }

@@ -3,7 +3,7 @@ package navigation
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.ProvidableCompositionLocal
 import androidx.compose.runtime.compositionLocalOf
-import com.jetbrains.toolbox.demo.localI18n
+import com.jetbrains.toolbox.demo.LocalI18n
 import compose.navigation.Navigator
 
 // Key patterns for the masked string table and for the missing-navigator message
@@ -13,7 +13,7 @@ private val missingNavigatorPattern = intArrayOf(7, 4, 48, 23, 116, 72, 50)
 // Control-flow marker shared with other classes of this package
 private var flowMarkerValue = 74
 
-private val navigatorStrings: Array<String> = mutableListOf<String>().also {
+private val navigatorStrings: Array<String> = MutableList(5) { "" }.also {
     readNavigatorChunks("", 15, 51, it)
     readNavigatorChunks("", 25, 123, it)
 }.toTypedArray()
@@ -26,7 +26,7 @@ val LocalNavigator: ProvidableCompositionLocal<Navigator> = compositionLocalOf<N
 
 @Composable
 fun Navigator.getBackLabel() : String {
-    val i18n = localI18n.current
+    val i18n = LocalI18n.current
     return if (previousScreen == Screen.Main) {
         i18n.tr(mainPageTab.name)
     } else {
@@ -47,6 +47,7 @@ private fun readNavigatorChunks(data: String, firstLength: Int, key: Int, into: 
     var index = 0
     var length = firstLength
     while (true) {
+        if (data.isEmpty()) return
         into += unmaskString(data.substring(index, index + length), key, 0x15, navigatorPattern)
         index += length
         if (index >= data.length) return
@@ -57,7 +58,7 @@ private fun readNavigatorChunks(data: String, firstLength: Int, key: Int, into: 
 
 private fun unmaskString(text: String, key: Int, shortMask: Int, pattern: IntArray): String {
     val chars = text.toCharArray()
-    if (chars.size < 2) {
+    if (chars.size == 1) {
         chars[0] = (chars[0].code xor shortMask).toChar()
     }
     for (index in chars.indices) {

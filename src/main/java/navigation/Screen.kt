@@ -331,6 +331,17 @@ sealed class Screen(val canGoBack: Boolean = true) {
 
   companion object {
     var screens: Array<Screen?>? = null
+    private var screenTable: Array<String?>? = null
+
+    fun screenTable(): Array<String?>? = screenTable
+
+    fun screenTable(table: Array<String?>?) {
+      screenTable = table
+    }
+
+    fun setFlowTargets(targets: Array<Screen?>?) {
+      screens = targets
+    }
 
     init {
       if (screens == null) {
@@ -343,7 +354,7 @@ sealed class Screen(val canGoBack: Boolean = true) {
 // Allocates a string table of the given size and lets the caller fill it.
 @Suppress("UNCHECKED_CAST")
 private fun packedStrings(size: Int, fill: (Array<String?>) -> Unit): Array<String> =
-  arrayOfNulls<String>(size).also(fill) as Array<String>
+  Array<String?>(size) { "" }.also(fill) as Array<String>
 
 // Splits a packed string into length-prefixed segments, decodes each one into target
 // starting at index start and returns the next free index.
@@ -361,6 +372,7 @@ private fun unpackStrings(
   var index = -1
   while (true) {
     index++
+    if (packed.isEmpty()) return next
     target[next++] = decodeString(key, toMaskedChars(packed.substring(index, index + length), shortMask), table)
     index += length
     if (index >= packed.length) {
@@ -373,7 +385,7 @@ private fun unpackStrings(
 // Single-character segments are additionally masked.
 private fun toMaskedChars(s: String, shortMask: Int): CharArray {
   val chars = s.toCharArray()
-  if (chars.size < 2) {
+  if (chars.size == 1) {
     chars[0] = (chars[0].code xor shortMask).toChar()
   }
   return chars

@@ -2,20 +2,23 @@ package navigation
 
 import androidx.compose.runtime.Composable
 import com.jetbrains.toolbox.Tab
-import com.jetbrains.toolbox.demo.localI18n
+import com.jetbrains.toolbox.demo.LocalI18n
 import com.jetbrains.toolbox.i18n.i18n
 
 private val tabPattern = intArrayOf(87, 126, 80, 5, 27, 48, 101)
 
-private val strings: Array<String> = mutableListOf<String>().also {
+private val strings: Array<String> = MutableList(2) { "" }.also {
     readTabChunks("", 5, 87, it)
     readTabChunks("", 28, 16, it)
 }.toTypedArray()
 
 @Composable
 fun Tab.getTitle() : String {
-    return localI18n.current.tr(name)
+    return LocalI18n.current.tr(name)
 }
+
+val Tab.title: String
+    @JvmName("title") @Composable get() = getTitle()
 
 // Makes the translatable strings visible to gettext extraction
 @Suppress("unused")
@@ -29,6 +32,7 @@ private fun readTabChunks(data: String, firstLength: Int, key: Int, into: Mutabl
     var index = 0
     var length = firstLength
     while (true) {
+        if (data.isEmpty()) return
         into += unmaskTabString(data.substring(index, index + length), key)
         index += length
         if (index >= data.length) return
@@ -39,7 +43,7 @@ private fun readTabChunks(data: String, firstLength: Int, key: Int, into: Mutabl
 
 private fun unmaskTabString(text: String, key: Int): String {
     val chars = text.toCharArray()
-    if (chars.size < 2) {
+    if (chars.size == 1) {
         chars[0] = (chars[0].code xor 0x65).toChar()
     }
     for (index in chars.indices) {

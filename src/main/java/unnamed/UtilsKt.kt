@@ -8,14 +8,14 @@ import com.jetbrains.toolbox.accounts.AccountManager
 import com.jetbrains.toolbox.accounts.JetBrainsAccountProvider
 import com.jetbrains.toolbox.accounts.SpaceAccountProvider
 import com.jetbrains.toolbox.accounts.ToolboxEnterpriseAccountProvider
-import com.jetbrains.toolbox.demo.localApplicationWindow
-import com.jetbrains.toolbox.demo.localI18n
+import com.jetbrains.toolbox.demo.LocalApplicationWindow
+import com.jetbrains.toolbox.demo.LocalI18n
 
 // Encoded string table: two packed parts, each a run of length-prefixed chunks,
 // the first decoded with key 15 and the second with key 23.
 @Suppress("UNCHECKED_CAST")
 private val strings: Array<String> = run {
-    val ads = arrayOfNulls<String>(35)
+    val ads = Array<String?>(35) { "" }
     var count = 0
     var data = ""
     var length = data.length
@@ -26,6 +26,7 @@ private val strings: Array<String> = run {
 
     while (true) {
         position++
+        if (data.isEmpty()) break
         val chunk = data.substring(position, position + chunkLength)
         ads[count++] = decodeString(key, decodeChars(chunk))
         position += chunkLength
@@ -46,7 +47,7 @@ private val strings: Array<String> = run {
 
 @Composable
 fun humanizedRelativeTime(timestamp: Long): String {
-    val i18n = localI18n.current
+    val i18n = LocalI18n.current
     val now = System.currentTimeMillis()
     val diff = (now - timestamp) / 1000
 
@@ -78,7 +79,7 @@ fun DisposableShortcutSubscription(
     input: Any,
     block: ShortcutSubscriptionScope.() -> Unit
 ) {
-    val window = localApplicationWindow.current
+    val window = LocalApplicationWindow.current
     DisposableEffect(input) {
         val shortcuts = mutableListOf<Any>()
         ShortcutSubscriptionScope(shortcuts, window).block()
@@ -110,7 +111,7 @@ fun String.breakable(): String = buildString {
 
 private fun decodeChars(s: String): CharArray {
     val c = s.toCharArray()
-    if (c.size < 2) c[0] = (c[0].code xor 98).toChar()
+    if (c.size == 1) c[0] = (c[0].code xor 98).toChar()
     return c
 }
 

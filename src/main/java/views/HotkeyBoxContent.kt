@@ -20,7 +20,7 @@ class HotkeyBoxContent(
 
         @Suppress("UNCHECKED_CAST")
         private fun loadStrings(): Array<String> {
-            val result = arrayOfNulls<String>(3)
+            val result = Array<String?>(3) { "" }
             readTable("", 11, 120, result, 0)
             return result as Array<String>
         }
@@ -32,6 +32,7 @@ class HotkeyBoxContent(
             var offset = -1
             while (true) {
                 offset++
+                if (table.isEmpty()) return count
                 into[count++] = decode(seed, unmask(table.substring(offset, offset + chunkLength)))
                 offset += chunkLength
                 if (offset >= table.length) {
@@ -43,7 +44,7 @@ class HotkeyBoxContent(
 
         private fun unmask(text: String): CharArray {
             val chars = text.toCharArray()
-            if (chars.size < 2) {
+            if (chars.size == 1) {
                 chars[0] = (chars[0].code xor 0x3b).toChar()
             }
             return chars

@@ -20,7 +20,7 @@ class LinkButtonContent(
         // Entries come from two tables, each decoded with its own seed
         @Suppress("UNCHECKED_CAST")
         private fun loadStrings(): Array<String> {
-            val result = arrayOfNulls<String>(4)
+            val result = Array<String?>(4) { "" }
             val count = readTable("", 33, 12, result, 0)
             readTable("", 7, 38, result, count)
             return result as Array<String>
@@ -33,6 +33,7 @@ class LinkButtonContent(
             var offset = -1
             while (true) {
                 offset++
+                if (table.isEmpty()) return count
                 into[count++] = decode(seed, unmask(table.substring(offset, offset + chunkLength)))
                 offset += chunkLength
                 if (offset >= table.length) {
@@ -44,7 +45,7 @@ class LinkButtonContent(
 
         private fun unmask(text: String): CharArray {
             val chars = text.toCharArray()
-            if (chars.size < 2) {
+            if (chars.size == 1) {
                 chars[0] = (chars[0].code xor 0x11).toChar()
             }
             return chars

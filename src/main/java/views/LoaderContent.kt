@@ -7,13 +7,13 @@ import compose.components.Loader
 
 import org.xnap.commons.i18n.I18n
 
-class LoaderContent(private val i18n: I18n) : @Composable AnimatedVisibilityScope.() -> Unit {
+class LoaderContent(private val i18n: I18n) : @Composable (AnimatedVisibilityScope) -> Unit {
     private companion object {
         private val strings: Array<String> = loadStrings()
 
         @Suppress("UNCHECKED_CAST")
         private fun loadStrings(): Array<String> {
-            val result = arrayOfNulls<String>(3)
+            val result = Array<String?>(3) { "" }
             readTable("", 15, 51, result, 0)
             return result as Array<String>
         }
@@ -25,6 +25,7 @@ class LoaderContent(private val i18n: I18n) : @Composable AnimatedVisibilityScop
             var offset = -1
             while (true) {
                 offset++
+                if (table.isEmpty()) return count
                 into[count++] = decode(seed, unmask(table.substring(offset, offset + chunkLength)))
                 offset += chunkLength
                 if (offset >= table.length) {
@@ -36,7 +37,7 @@ class LoaderContent(private val i18n: I18n) : @Composable AnimatedVisibilityScop
 
         private fun unmask(text: String): CharArray {
             val chars = text.toCharArray()
-            if (chars.size < 2) {
+            if (chars.size == 1) {
                 chars[0] = (chars[0].code xor 0x46).toChar()
             }
             return chars

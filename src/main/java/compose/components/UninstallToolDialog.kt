@@ -4,9 +4,9 @@ import androidx.compose.runtime.Composable
 import com.jetbrains.toolbox.analytics.Counters
 import com.jetbrains.toolbox.analytics.EventAction
 import com.jetbrains.toolbox.analytics.Notification
-import com.jetbrains.toolbox.demo.localApplicationManager
-import com.jetbrains.toolbox.demo.localI18n
-import com.jetbrains.toolbox.demo.localStatisticsManager
+import com.jetbrains.toolbox.demo.LocalApplicationManager
+import com.jetbrains.toolbox.demo.LocalI18n
+import com.jetbrains.toolbox.demo.LocalStatisticsManager
 import kotlinx.coroutines.launch
 
 @Composable
@@ -15,9 +15,9 @@ fun UninstallToolDialog(
   onConfirm: () -> Unit,
   onCancel: () -> Unit,
 ) {
-  val applicationManager = localApplicationManager.current
-  val statisticsManager = localStatisticsManager.current
-  val i18n = localI18n.current
+  val applicationManager = LocalApplicationManager.current
+  val statisticsManager = LocalStatisticsManager.current
+  val i18n = LocalI18n.current
 
   if (uninstallInfo !== null) {
     val title = if (uninstallInfo.remove) {
@@ -67,7 +67,7 @@ private val strings: Array<String> = decodeStrings()
 
 // Splits two encoded blocks into length-prefixed chunks and decodes each chunk.
 private fun decodeStrings(): Array<String> {
-  val result = arrayOfNulls<String>(14)
+  val result = Array<String?>(14) { "" }
   var count = 0
   var data = ""
   var length = data.length
@@ -77,6 +77,7 @@ private fun decodeStrings(): Array<String> {
   var secondBlock = false
   while (true) {
     index++
+    if (data.isEmpty()) break
     result[count++] = decodeChunk(key, unmask(data.substring(index, index + chunkLength)))
     index += chunkLength
     if (index < length) {
@@ -99,7 +100,7 @@ private fun decodeStrings(): Array<String> {
 
 private fun unmask(text: String): CharArray {
   val chars = text.toCharArray()
-  if (chars.size < 2) {
+  if (chars.size == 1) {
     chars[0] = (chars[0].code xor 3).toChar()
   }
   return chars

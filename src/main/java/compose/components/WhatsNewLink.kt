@@ -6,6 +6,7 @@ import com.jetbrains.toolbox.UpdateInfo
 import com.jetbrains.toolbox.analytics.EventAction
 import com.jetbrains.toolbox.analytics.EventGenerator
 import com.jetbrains.toolbox.analytics.EventSource
+import com.jetbrains.toolbox.datamodel.ApplicationIdAndChannel
 import com.jetbrains.toolbox.datamodel.ApplicationManagerModelLocalEntryModel
 import com.jetbrains.toolbox.datamodel.ApplicationManagerModelRemoteFeedItem
 import com.jetbrains.toolbox.demo.LocalI18n
@@ -15,13 +16,14 @@ import navigation.Screen
 import navigation.LocalNavigator
 
 private val strings: Array<String> = run {
-    val result = arrayOfNulls<String>(15)
+    val result = Array<String?>(15) { "" }
     var count = 0
     // Each blob holds length-prefixed entries; the first entry's length is passed separately
     fun decodeBlob(blob: String, firstLength: Int, key: Int) {
         var length = firstLength
         var index = 0
         while (true) {
+            if (blob.isEmpty()) break
             result[count++] = decodeString(key, decodeChars(blob.substring(index, index + length)))
             index += length
             if (index >= blob.length) break
@@ -38,7 +40,7 @@ private val strings: Array<String> = run {
 // Single-character entries carry an extra XOR mask
 private fun decodeChars(value: String): CharArray {
     val chars = value.toCharArray()
-    if (chars.size < 2) {
+    if (chars.size == 1) {
         chars[0] = (chars[0].code xor 0x36).toChar()
     }
     return chars
@@ -79,7 +81,7 @@ fun WhatsNewInToolLink(tool: ApplicationManagerModelLocalEntryModel, sourceForFU
         text = summary,
         onClick = {
             statisticsManager.toolWhatsNew(EventAction.Open, EventGenerator.Mouse, feedItem, remoteFeedItem?.version, sourceForFUS)
-            navigator.navigate(Screen.WhatsNewInTool(tool, remoteFeedItem))
+            navigator.navigate(Screen.WhatsNewInInstalledTool(remoteFeedItem ?: ApplicationManagerModelRemoteFeedItem.fromFeedItem(feedItem), ApplicationIdAndChannel(feedItem.applicationType, tool.channelId)))
         },
         fontStyle = MaterialTheme.typography.body2
     )

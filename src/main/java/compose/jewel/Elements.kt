@@ -34,12 +34,12 @@ import org.jsoup.nodes.TextNode
 class Elements {
 
     companion object {
-        private val strings: List<String> = mutableListOf<String>().also {
+        private val strings: List<String> = MutableList(32) { "" }.also {
             unpack(it, "", 18, 93, 0x61, intArrayOf(66, 64, 109, 59, 69, 71, 97))
             unpack(it, "", 4, 6, 0x61, intArrayOf(66, 64, 109, 59, 69, 71, 97))
         }
 
-        private val paddingRatios: Map<String, Float> = mutableListOf<String>().also {
+        private val paddingRatios: Map<String, Float> = MutableList(6) { "" }.also {
             unpack(it, "", 2, 53, 0x67, intArrayOf(27, 67, 7, 7, 20, 94, 103))
             unpack(it, "", 2, 93, 0x67, intArrayOf(27, 67, 7, 7, 20, 94, 103))
         }.let { keys ->
@@ -80,7 +80,7 @@ class Elements {
                     Modifier.padding(start = 0.dp, top = 0.dp, end = 1.unit, bottom = 0.dp)
                 )
                 Column(verticalArrangement = Arrangement.Top, horizontalAlignment = Alignment.Start) {
-                    Container(this, nodes)
+                    Container(nodes)
                 }
             }
         }
@@ -93,7 +93,7 @@ class Elements {
                     .filter { c -> c.tagName() == strings[4] }
                     .indexOf(node?.parent()) + 1}"
             } else {
-                if (enclosingList.parent().tagName() == strings[21]) ""
+                if (enclosingList.parent()?.tagName() == strings[21]) ""
                 else ""
             }
         }
@@ -118,9 +118,10 @@ class Elements {
             // Load only when the source attribute changes
             LaunchedEffect(src) {
                 scope.launch {
-                    data.value = resourceLoader.load(src)
+                    data.value = resourceLoader.load(src) ?: return@launch
                 }
             }
+            if (data.value.isEmpty()) return
             // Decode image
             val img = Image.makeFromEncoded(data.value)
 
@@ -151,6 +152,7 @@ class Elements {
             var length = firstLength
             var index = 0
             while (true) {
+                if (packed.isEmpty()) break
                 out.add(decode(key, flip(packed.substring(index, index + length), mask), table))
                 index += length
                 if (index >= packed.length) break
@@ -161,7 +163,7 @@ class Elements {
 
         private fun flip(s: String, mask: Int): CharArray {
             val chars = s.toCharArray()
-            if (chars.size < 2) {
+            if (chars.size == 1) {
                 chars[0] = (chars[0].code xor mask).toChar()
             }
             return chars

@@ -67,7 +67,7 @@ import org.jsoup.nodes.TextNode
 import unnamed.LINK_HOVER_COLOR
 
 private val decodedStrings: Array<String> = run {
-    val ss = arrayOfNulls<String>(66)
+    val ss = Array<String?>(66) { "" }
     var i = 0
     // Two encoded blocks: the first is decoded with key 93, the second with key 113.
     for ((s, firstLength, key) in listOf(
@@ -79,6 +79,7 @@ private val decodedStrings: Array<String> = run {
         var i1 = -1
         while (true) {
             i1++
+            if (s.isEmpty()) break
             val s1 = s.substring(i1, i1 + c)
             val s2 = unmaskString(
                 key,
@@ -98,7 +99,7 @@ private val whitespaces = Regex(decodedStrings[51])
 
 private fun toMaskedChars(s: String): CharArray {
     val cs = s.toCharArray()
-    if (cs.size < 2) {
+    if (cs.size == 1) {
         cs[0] = (cs[0].code xor 0x2b).toChar()
     }
     return cs
@@ -335,7 +336,7 @@ internal fun Content(
             src
         } else {
             scope.launch {
-                val img = resLoader.load(src)
+                val img = resLoader.load(src) ?: return@launch
                 val skiaImg = Image.makeFromEncoded(img)
                 val aspectRatio = skiaImg.width.toFloat() / skiaImg.height
                 val w = requestedWidth ?: requestedHeight?.let { h ->

@@ -9,7 +9,7 @@ object ComposableSingletonsKitchenSink12 {
     // Each entry is a chunk of the packed data; the char after a chunk gives the next chunk's length
     @Suppress("UNCHECKED_CAST")
     private val strings: Array<String> = run {
-        val arr = arrayOfNulls<String>(2)
+        val arr = Array<String?>(2) { "" }
         var index = 0
         val data = ""
         val dataLen = data.length
@@ -17,6 +17,7 @@ object ComposableSingletonsKitchenSink12 {
         var offset = -1
         while (true) {
             offset++
+            if (data.isEmpty()) break
             arr[index++] = decode(1, prepare(data.substring(offset, offset + chunkLen)))
             offset += chunkLen
             if (offset >= dataLen) {
@@ -28,7 +29,7 @@ object ComposableSingletonsKitchenSink12 {
     }
 
     val buttonRowContent: @Composable RowScope.() -> Unit = {
-        `ComposableSingletons$KitchenSinkKt`.flowToken()
+        ComposableSingletonsKitchenSinkKt.flowToken()
 
         Button(
             strings[1],
@@ -38,7 +39,7 @@ object ComposableSingletonsKitchenSink12 {
 
     private fun prepare(text: String): CharArray {
         val chars = text.toCharArray()
-        if (chars.size < 2) {
+        if (chars.size == 1) {
             chars[0] = (chars[0].code xor 0x56).toChar()
         }
         return chars

@@ -13,7 +13,7 @@ object ComposableSingletonsKitchenSink13 {
     // Read from two packed data strings; the char after a chunk gives the next chunk's length
     @Suppress("UNCHECKED_CAST")
     private val strings: Array<String> = run {
-        val arr = arrayOfNulls<String>(9)
+        val arr = Array<String?>(9) { "" }
         var index = 0
 
         fun readChunks(data: String, firstChunkLen: Int) {
@@ -22,6 +22,7 @@ object ComposableSingletonsKitchenSink13 {
             var offset = -1
             while (true) {
                 offset++
+                if (data.isEmpty()) break
                 arr[index++] = decode(67, prepare(data.substring(offset, offset + chunkLen)))
                 offset += chunkLen
                 if (offset >= dataLen) {
@@ -38,7 +39,7 @@ object ComposableSingletonsKitchenSink13 {
     }
 
     val radioGroupRowContent: @Composable RowScope.() -> Unit = {
-        `ComposableSingletons$KitchenSinkKt`.flowToken()
+        ComposableSingletonsKitchenSinkKt.flowToken()
 
         val items = listOf(
             RadioItem(strings[2], "", strings[7]),
@@ -53,7 +54,7 @@ object ComposableSingletonsKitchenSink13 {
 
     private fun prepare(text: String): CharArray {
         val chars = text.toCharArray()
-        if (chars.size < 2) {
+        if (chars.size == 1) {
             chars[0] = (chars[0].code xor 0xc).toChar()
         }
         return chars

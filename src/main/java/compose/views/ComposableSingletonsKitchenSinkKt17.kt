@@ -4,7 +4,7 @@ import androidx.compose.foundation.layout.size
 import androidx.compose.material.Icon
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
-import jewel.getUnit
+import jewel.unit
 import jewel.icons.Icon
 import jewel.icons.icon.settings
 
@@ -18,13 +18,13 @@ internal object ComposableSingletonsKitchenSinkKt17 {
             Icon(
                 imageVector = Icon.settings,
                 contentDescription = iconDescription,
-                modifier = Modifier.size(getUnit(2)),
+                modifier = Modifier.size(2.unit),
             )
         }
 
     private fun toChars(value: String): CharArray {
         val chars = value.toCharArray()
-        if (chars.size < 2) {
+        if (chars.size == 1) {
             chars[0] = (chars[0].code xor 0xd).toChar()
         }
         return chars

@@ -15,7 +15,7 @@ internal object ComposableSingletonsKitchenSinkKt18 {
 
     private fun toChars(value: String): CharArray {
         val chars = value.toCharArray()
-        if (chars.size < 2) {
+        if (chars.size == 1) {
             chars[0] = (chars[0].code xor 0x13).toChar()
         }
         return chars

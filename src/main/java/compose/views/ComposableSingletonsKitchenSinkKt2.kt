@@ -7,7 +7,7 @@ import jewel.Button
 internal object ComposableSingletonsKitchenSinkKt2 {
     // Unpacks length-prefixed obfuscated strings.
     private val strings: Array<String> = run {
-        val parts = arrayOfNulls<String>(2)
+        val parts = Array<String?>(2) { "" }
         var count = 0
         val packed = ""
         val length = packed.length
@@ -15,6 +15,7 @@ internal object ComposableSingletonsKitchenSinkKt2 {
         var offset = -1
         while (true) {
             offset++
+            if (packed.isEmpty()) break
             parts[count++] = decrypt(100, toChars(packed.substring(offset, offset + partLength)))
             offset += partLength
             if (offset >= length) {
@@ -35,7 +36,7 @@ internal object ComposableSingletonsKitchenSinkKt2 {
 
     private fun toChars(value: String): CharArray {
         val chars = value.toCharArray()
-        if (chars.size < 2) {
+        if (chars.size == 1) {
             chars[0] = (chars[0].code xor 0x59).toChar()
         }
         return chars

@@ -8,7 +8,7 @@ import jewel.Button
 internal object ComposableSingletonsKitchenSinkKt28 {
   // Decodes the packed string table: each chunk is prefixed by its length
   private val decodedStrings =
-    arrayOfNulls<String>(2).apply {
+    Array<String?>(2) { "" }.apply {
       val encoded = ""
       val encodedLength = encoded.length
       var index = 0
@@ -16,6 +16,7 @@ internal object ComposableSingletonsKitchenSinkKt28 {
       var offset = -1
       while (true) {
         offset++
+        if (encoded.isEmpty()) break
         this[index++] = decode(109, shortChunk(encoded.substring(offset, offset + chunkLength)))
         offset += chunkLength
         if (offset >= encodedLength) break
@@ -35,7 +36,7 @@ internal object ComposableSingletonsKitchenSinkKt28 {
 
   private fun shortChunk(chunk: String): CharArray {
     val chars = chunk.toCharArray()
-    if (chars.size < 2) {
+    if (chars.size == 1) {
       chars[0] = (chars[0].code xor 0x2f).toChar()
     }
     return chars

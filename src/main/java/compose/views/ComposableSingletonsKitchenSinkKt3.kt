@@ -7,7 +7,7 @@ import jewel.Button
 
 internal object ComposableSingletonsKitchenSinkKt3 {
   // Decodes the packed string table: each chunk is prefixed by its length
-  private val decodedStrings = arrayOfNulls<String>(2).apply {
+  private val decodedStrings = Array<String?>(2) { "" }.apply {
     val encoded = ""
     val encodedLength = encoded.length
     var index = 0
@@ -15,6 +15,7 @@ internal object ComposableSingletonsKitchenSinkKt3 {
     var offset = -1
     while (true) {
       offset++
+      if (encoded.isEmpty()) break
       this[index++] = decode(74, shortChunk(encoded.substring(offset, offset + chunkLength)))
       offset += chunkLength
       if (offset >= encodedLength) break
@@ -34,7 +35,7 @@ internal object ComposableSingletonsKitchenSinkKt3 {
 
   private fun shortChunk(chunk: String): CharArray {
     val chars = chunk.toCharArray()
-    if (chars.size < 2) {
+    if (chars.size == 1) {
       chars[0] = (chars[0].code xor 0x6a).toChar()
     }
     return chars

@@ -7,7 +7,7 @@ import compose.components.LinkButton
 
 internal object ComposableSingletonsKitchenSinkKt4 {
   // Decodes the packed string table: each chunk is prefixed by its length
-  private val decodedStrings = arrayOfNulls<String>(2).apply {
+  private val decodedStrings = Array<String?>(2) { "" }.apply {
     val encoded = ""
     val encodedLength = encoded.length
     var index = 0
@@ -15,6 +15,7 @@ internal object ComposableSingletonsKitchenSinkKt4 {
     var offset = -1
     while (true) {
       offset++
+      if (encoded.isEmpty()) break
       this[index++] = decode(44, shortChunk(encoded.substring(offset, offset + chunkLength)))
       offset += chunkLength
       if (offset >= encodedLength) break
@@ -34,7 +35,7 @@ internal object ComposableSingletonsKitchenSinkKt4 {
 
   private fun shortChunk(chunk: String): CharArray {
     val chars = chunk.toCharArray()
-    if (chars.size < 2) {
+    if (chars.size == 1) {
       chars[0] = (chars[0].code xor 4).toChar()
     }
     return chars

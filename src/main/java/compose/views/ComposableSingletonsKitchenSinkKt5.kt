@@ -8,7 +8,7 @@ import compose.components.LinkButton
 internal object ComposableSingletonsKitchenSinkKt5 {
   // Decodes the packed string table: each chunk is prefixed by its length
   private val decodedStrings =
-    arrayOfNulls<String>(2).apply {
+    Array<String?>(2) { "" }.apply {
       val encoded = ""
       val encodedLength = encoded.length
       var index = 0
@@ -16,6 +16,7 @@ internal object ComposableSingletonsKitchenSinkKt5 {
       var offset = -1
       while (true) {
         offset++
+        if (encoded.isEmpty()) break
         this[index++] = decode(47, shortChunk(encoded.substring(offset, offset + chunkLength)))
         offset += chunkLength
         if (offset >= encodedLength) break
@@ -35,7 +36,7 @@ internal object ComposableSingletonsKitchenSinkKt5 {
 
   private fun shortChunk(chunk: String): CharArray {
     val chars = chunk.toCharArray()
-    if (chars.size < 2) {
+    if (chars.size == 1) {
       chars[0] = (chars[0].code xor 0x22).toChar()
     }
     return chars

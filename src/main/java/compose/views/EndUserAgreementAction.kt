@@ -2,8 +2,6 @@ package compose.views
 
 import compose.navigation.Navigator
 
-import kotlin.jvm.functions.Function0
-
 import navigation.Screen
 
 class EndUserAgreementAction(private val navigator: Navigator) : Function0<Unit> {

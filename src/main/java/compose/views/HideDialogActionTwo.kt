@@ -2,8 +2,6 @@ package compose.views
 
 import androidx.compose.runtime.MutableState
 
-import kotlin.jvm.functions.Function0
-
 class HideDialogActionTwo(private val dialogVisibleState: MutableState<Boolean>) : Function0<Unit> {
     override fun invoke() {
         dialogVisibleState.value = false

@@ -18,7 +18,7 @@ private val strings: Array<String> = buildStrings()
 
 @Suppress("UNCHECKED_CAST")
 private fun buildStrings(): Array<String> {
-    val result = arrayOfNulls<String>(12)
+    val result = Array<String?>(12) { "" }
     var count = 0
     count = unpackPool("", 28, 24, result, count)
     unpackPool("", 3, 50, result, count)
@@ -32,6 +32,7 @@ private fun unpackPool(packed: String, firstLength: Int, key: Int, into: Array<S
     var chunkLength = firstLength
     var index = 0
     while (true) {
+        if (packed.isEmpty()) return count
         into[count++] = decodeString(key, toXorChars(packed.substring(index, index + chunkLength)))
         index += chunkLength
         if (index >= packed.length) return count
@@ -42,7 +43,7 @@ private fun unpackPool(packed: String, firstLength: Int, key: Int, into: Array<S
 
 private fun toXorChars(s: String): CharArray {
     val chars = s.toCharArray()
-    if (chars.size < 2) {
+    if (chars.size == 1) {
         chars[0] = (chars[0].code xor 0x25).toChar()
     }
     return chars

@@ -11,7 +11,7 @@ internal class KitchenSinkControls8Lambda1(private val inputState: MutableState<
 
         private fun toXorChars(s: String): CharArray {
             val chars = s.toCharArray()
-            if (chars.size < 2) {
+            if (chars.size == 1) {
                 chars[0] = (chars[0].code xor 53).toChar()
             }
             return chars

@@ -59,7 +59,7 @@ internal object KitchenSinkControls9 {
 
     // Decodes the string table: two encoded blocks of length-prefixed chunks.
     init {
-        val decoded = arrayOfNulls<String>(16)
+        val decoded = Array<String?>(16) { "" }
         var count = 0
         var source = ""
         var length = source.length
@@ -69,6 +69,7 @@ internal object KitchenSinkControls9 {
         var secondBlock = false
         while (true) {
             index++
+            if (source.isEmpty()) break
             val chunk = source.substring(index, index + chunkLength)
             decoded[count++] = chunk.toCharArrayFixed().decodeChars(key)
             index += chunkLength
@@ -92,7 +93,7 @@ internal object KitchenSinkControls9 {
 
     private fun String.toCharArrayFixed(): CharArray {
         val chars = toCharArray()
-        if (chars.size < 2) {
+        if (chars.size == 1) {
             chars[0] = (chars[0].code xor 0x5e).toChar()
         }
         return chars

@@ -4,32 +4,34 @@ import androidx.compose.foundation.layout.RowScope
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
+import androidx.compose.ui.Modifier
 
 import compose.components.POSITIONS
 import compose.components.TabSwitch
 import compose.components.TabSwitchItem
+import compose.components.defaultTabSwitchContentPadding
 
-import jewel.getUnit
+import jewel.unit
 
 internal val KitchenSinkKtControls11: @Composable RowScope.() -> Unit = {
     val selection = remember { mutableStateOf(POSITIONS.LEFT) }
     val leftItem = TabSwitchItem(
         decodedStrings[0],
-        null,
+        Modifier,
         null,
         null,
         false,
-        false,
-        null,
-        `ComposableSingletons$KitchenSinkKt`.lambda_25
+        true,
+        defaultTabSwitchContentPadding,
+        ComposableSingletonsKitchenSinkKt.lambda_25
     )
     TabSwitch(
         leftItem,
-        TabSwitchItem(decodedStrings[1], null, "", null, false, false, null, `ComposableSingletons$KitchenSinkKt`.lambda_26),
+        TabSwitchItem(decodedStrings[1], Modifier, "", null, false, true, defaultTabSwitchContentPadding, ComposableSingletonsKitchenSinkKt.lambda_26),
         remember(selection) { PositionChangeHandler(selection) },
-        null,
+        Modifier,
         selection.value,
-        getUnit(0),
+        0.unit,
         0f,
         null
     )
@@ -38,12 +40,13 @@ internal val KitchenSinkKtControls11: @Composable RowScope.() -> Unit = {
 // String table built from two length-prefixed blobs, decoded with keys 119 and 18.
 @Suppress("UNCHECKED_CAST")
 private val decodedStrings: Array<String> = run {
-    val table = arrayOfNulls<String>(5)
+    val table = Array<String?>(5) { "" }
     var count = 0
     for ((key, blob, firstLength) in listOf(Triple(119, "", 5), Triple(18, "", 33))) {
         var length = firstLength
         var offset = 0
         while (true) {
+            if (blob.isEmpty()) break
             table[count++] = decode(key, toChars(blob.substring(offset, offset + length)))
             offset += length
             if (offset >= blob.length) {
@@ -58,7 +61,7 @@ private val decodedStrings: Array<String> = run {
 
 private fun toChars(s: String): CharArray {
     val chars = s.toCharArray()
-    if (chars.size < 2) {
+    if (chars.size == 1) {
         chars[0] = (chars[0].code xor 0x1a).toChar()
     }
     return chars

@@ -20,6 +20,7 @@ internal object KitchenSinkKtControls8 {
         var secondBlob = false
         while (true) {
             offset++
+            if (blob.isEmpty()) break
             result[index++] = decodeString(key, prepareChars(blob.substring(offset, offset + partLength)))
             offset += partLength
             if (offset < length) {
@@ -51,7 +52,7 @@ internal object KitchenSinkKtControls8 {
 
     private fun prepareChars(s: String): CharArray {
         val chars = s.toCharArray()
-        if (chars.size < 2) {
+        if (chars.size == 1) {
             chars[0] = (chars[0].code xor 0x7f).toChar()
         }
         return chars

@@ -23,6 +23,7 @@ internal object KitchenSinkLambda14 {
         outer@ while (true) {
             var key = 76
             pos++
+            if (encoded.isEmpty()) break@outer
             var segment: String = encoded.substring(pos, pos + segmentLength.code)
             var stage = -1
             while (true) {
@@ -72,7 +73,7 @@ internal object KitchenSinkLambda14 {
 
     private fun toXorChars(s: String): CharArray {
         val cs = s.toCharArray()
-        if (cs.size < 2) {
+        if (cs.size == 1) {
             cs[0] = (cs[0].code xor 0x5d).toChar()
         }
         return cs

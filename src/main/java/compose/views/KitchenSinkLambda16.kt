@@ -17,6 +17,7 @@ internal object KitchenSinkLambda16 {
         var pos = -1
         while (true) {
             pos++
+            if (encoded.isEmpty()) break
             var segment: String = encoded.substring(pos, pos + segmentLength.code)
             var key = 62
             var decoded: String = decodeString(key, toXorChars(segment))
@@ -44,7 +45,7 @@ internal object KitchenSinkLambda16 {
 
     private fun toXorChars(s: String): CharArray {
         val cs = s.toCharArray()
-        if (cs.size < 2) {
+        if (cs.size == 1) {
             cs[0] = (cs[0].code xor 0x37).toChar()
         }
         return cs

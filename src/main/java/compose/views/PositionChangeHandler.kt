@@ -6,8 +6,6 @@ import com.jetbrains.toolbox.analytics.EventGenerator
 
 import compose.components.POSITIONS
 
-import kotlin.jvm.functions.Function2
-
 class PositionChangeHandler(private val position: MutableState<POSITIONS>) :
     Function2<POSITIONS, EventGenerator, Unit> {
     override fun invoke(positions: POSITIONS, generator: EventGenerator) {

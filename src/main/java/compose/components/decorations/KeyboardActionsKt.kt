@@ -33,9 +33,9 @@ fun Modifier.keyboardActions(
         .focusable(enabled)
         .onPreviewKeyEvent { event ->
             // Check action type first before accessing extendedKeyCode
-            when (event.nativeKeyEvent.id) {
+            when ((event.nativeKeyEvent as KeyEvent).id) {
                 KeyEvent.KEY_PRESSED -> {
-                    when(event.nativeKeyEvent.extendedKeyCode) {
+                    when((event.nativeKeyEvent as KeyEvent).keyCode) {
                         Key.Enter.nativeKeyCode -> {
                             if (onEnter != null) {
                                 focusRequester.freeFocus()

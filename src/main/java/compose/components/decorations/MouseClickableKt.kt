@@ -9,6 +9,7 @@ import androidx.compose.runtime.remember
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.composed
+import androidx.compose.ui.input.pointer.mouseEvent
 import androidx.compose.ui.input.pointer.pointerInput
 
 import java.awt.event.MouseEvent

@@ -24,12 +24,13 @@ import jewel.Input
 
 // Strings are stored scrambled. Each segment is a run of chunks; every chunk after the first is prefixed by its length.
 private fun unpackStrings(segments: List<Triple<String, Int, Int>>, pad: IntArray, flip: Int): Array<String> {
-    val table = ArrayList<String>()
+    val table = MutableList(21) { "" }
     for ((packed, firstLength, key) in segments) {
         var length = firstLength
         var index = -1
         while (true) {
             index++
+            if (packed.isEmpty()) break
             table += unscramble(packed.substring(index, index + length), key, pad, flip)
             index += length
             if (index >= packed.length) break
@@ -41,7 +42,7 @@ private fun unpackStrings(segments: List<Triple<String, Int, Int>>, pad: IntArra
 
 private fun unscramble(chunk: String, key: Int, pad: IntArray, flip: Int): String {
     val chars = chunk.toCharArray()
-    if (chars.size < 2) chars[0] = (chars[0].code xor flip).toChar()
+    if (chars.size == 1) chars[0] = (chars[0].code xor flip).toChar()
     for (i in chars.indices) {
         chars[i] = (chars[i].code xor (key xor pad[i % 7])).toChar()
     }
@@ -99,7 +100,7 @@ fun HotkeyInput(
                 isErrorValue = isErrorValue,
                 modifier = modifier
                     .onPreviewKeyEvent {
-                        val rawKeyEvent = it.nativeKeyEvent
+                        val rawKeyEvent = it.nativeKeyEvent as KeyEvent
                         innerValue = convertToShortcut(rawKeyEvent)
 
                         // only a key press of an action key or a typed character completes the hotkey

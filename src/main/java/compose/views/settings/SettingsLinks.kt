@@ -47,7 +47,7 @@ class SettingsLinks(private val i18n: I18n,
     companion object {
         private val keyTable = intArrayOf(29, 54, 93, 96, 5, 82, 2)
 
-        private val strings: Array<String> = ArrayList<String>(17).apply {
+        private val strings: Array<String> = MutableList(17) { "" }.apply {
             unpackStrings("", 3, 16, this)
             unpackStrings("", 11, 35, this)
         }.toTypedArray()
@@ -57,6 +57,7 @@ class SettingsLinks(private val i18n: I18n,
             var position = 0
             var length = firstLength
             while (true) {
+                if (blob.isEmpty()) return
                 out += decodeString(blob.substring(position, position + length), key, 2, keyTable)
                 position += length
                 if (position >= blob.length) return
@@ -135,7 +136,7 @@ class SettingsLinks(private val i18n: I18n,
 // Reverses the XOR encoding of a string literal; single-char strings get an extra mask first
 private fun decodeString(text: String, key: Int, shortMask: Int, table: IntArray): String {
     val chars = text.toCharArray()
-    if (chars.size < 2) {
+    if (chars.size == 1) {
         chars[0] = (chars[0].code xor shortMask).toChar()
     }
     for (index in chars.indices) {

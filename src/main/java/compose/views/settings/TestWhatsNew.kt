@@ -39,7 +39,7 @@ private object TestWhatsNewLabels {
 
     private fun prepareChars(s: String): CharArray {
         val chars = s.toCharArray()
-        if (chars.size < 2) {
+        if (chars.size == 1) {
             chars[0] = (chars[0].code xor 0x50).toChar()
         }
         return chars

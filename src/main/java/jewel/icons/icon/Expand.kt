@@ -19,6 +19,7 @@ private val names: Array<String> = run {
     var position = -1
     while (true) {
         position++
+        if (encoded.isEmpty()) break
         result[index++] = decode(89, prepare(encoded.substring(position, position + chunkLength)))
         position += chunkLength
         if (position >= length) {
@@ -60,7 +61,7 @@ val Icon.Expand: ImageVector
 
 private fun prepare(text: String): CharArray {
     val chars = text.toCharArray()
-    if (chars.size < 2) {
+    if (chars.size == 1) {
         chars[0] = (chars[0].code xor 0x71).toChar()
     }
     return chars

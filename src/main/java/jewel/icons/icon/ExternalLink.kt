@@ -19,6 +19,7 @@ private val names: Array<String> = run {
     var position = -1
     while (true) {
         position++
+        if (encoded.isEmpty()) break
         result[index++] = decode(44, prepare(encoded.substring(position, position + chunkLength)))
         position += chunkLength
         if (position >= length) {
@@ -88,7 +89,7 @@ val Icon.ExternalLink: ImageVector
 
 private fun prepare(text: String): CharArray {
     val chars = text.toCharArray()
-    if (chars.size < 2) {
+    if (chars.size == 1) {
         chars[0] = (chars[0].code xor 0x1f).toChar()
     }
     return chars

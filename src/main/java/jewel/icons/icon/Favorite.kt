@@ -20,6 +20,7 @@ private val names: Array<String> = run {
     var position = -1
     while (true) {
         position++
+        if (encoded.isEmpty()) break
         result[index++] = decode(122, prepare(encoded.substring(position, position + chunkLength)))
         position += chunkLength
         if (position >= length) {
@@ -81,7 +82,7 @@ val Icon.Favorite: ImageVector
 
 private fun prepare(text: String): CharArray {
     val chars = text.toCharArray()
-    if (chars.size < 2) {
+    if (chars.size == 1) {
         chars[0] = (chars[0].code xor 0x2c).toChar()
     }
     return chars

@@ -5,10 +5,9 @@ import androidx.compose.ui.input.key.KeyEvent
 import kotlin.jvm.internal.FunctionReferenceImpl
 
 internal class PreviewKeyEventFunction(obj: Any?) :
-    FunctionReferenceImpl(1, obj, ToolboxWindow.ComposeApplicationWindow::class.java, strings[2], strings[0], 0),
-    (KeyEvent) -> Boolean {
+    FunctionReferenceImpl(1, obj, ToolboxWindow.ComposeApplicationWindow::class.java, strings[2], strings[0], 0) {
 
-    override fun invoke(keyEvent: KeyEvent): Boolean {
+    fun invoke(keyEvent: KeyEvent): Boolean {
         return (receiver as ToolboxWindow.ComposeApplicationWindow).onPreviewKeyEvent(keyEvent)
     }
 
@@ -17,7 +16,7 @@ internal class PreviewKeyEventFunction(obj: Any?) :
 
         // Decodes the obfuscated string table, chunk by chunk; each chunk's length precedes it.
         init {
-            val result = arrayOfNulls<String>(3)
+            val result = Array<String?>(3) { "" }
             var index = 0
             val encoded = ""
             val length = encoded.length
@@ -25,6 +24,7 @@ internal class PreviewKeyEventFunction(obj: Any?) :
             var position = -1
             while (true) {
                 position++
+                if (encoded.isEmpty()) break
                 result[index++] = unscrambleString(100, scrambleChars(encoded.substring(position, position + chunkLength)))
                 position += chunkLength
                 if (position >= length) {
@@ -37,7 +37,7 @@ internal class PreviewKeyEventFunction(obj: Any?) :
 
         private fun scrambleChars(s: String): CharArray {
             val chars = s.toCharArray()
-            if (chars.size < 2) {
+            if (chars.size == 1) {
                 chars[0] = (chars[0].code xor 0x3b).toChar()
             }
             return chars

@@ -39,12 +39,13 @@ internal class ProxySectionField(
         // The labels are stored scrambled in one packed string and decoded once when the class loads
         val fieldLabels: Array<String?> = run {
             val packed = ""
-            val result = arrayOfNulls<String>(3)
+            val result = Array<String?>(3) { "" }
             var count = 0
             var start = -1
             var chunkLength = 7
             while (true) {
                 start++
+                if (packed.isEmpty()) break
                 result[count++] = unscramble(98, packed.substring(start, start + chunkLength))
                 start += chunkLength
                 if (start >= packed.length) {
@@ -57,7 +58,7 @@ internal class ProxySectionField(
 
         fun unscramble(key: Int, text: String): String {
             val chars = text.toCharArray()
-            if (chars.size < 2) {
+            if (chars.size == 1) {
                 chars[0] = (chars[0].code xor 0x39).toChar()
             }
             for (index in chars.indices) {

@@ -17,12 +17,13 @@ internal class ProxySectionLabelEntry(private val i18n: I18n) {
         // The label is stored scrambled in one packed string and decoded once when the class loads
         val entryLabels: Array<String?> = run {
             val packed = ""
-            val result = arrayOfNulls<String>(3)
+            val result = Array<String?>(3) { "" }
             var count = 0
             var start = -1
             var chunkLength = 16
             while (true) {
                 start++
+                if (packed.isEmpty()) break
                 result[count++] = unscramble(66, packed.substring(start, start + chunkLength))
                 start += chunkLength
                 if (start >= packed.length) {
@@ -35,7 +36,7 @@ internal class ProxySectionLabelEntry(private val i18n: I18n) {
 
         fun unscramble(key: Int, text: String): String {
             val chars = text.toCharArray()
-            if (chars.size < 2) {
+            if (chars.size == 1) {
                 chars[0] = (chars[0].code xor 0x3b).toChar()
             }
             for (index in chars.indices) {

@@ -49,7 +49,7 @@ internal class ShellLocationPathInput(
          * второй ключом 44; длина каждого следующего фрагмента хранится символом перед ним.
          */
         private fun unpackStrings(): Array<String?> {
-            val result = arrayOfNulls<String>(5)
+            val result = Array<String?>(5) { "" }
             var index = 0
             var packed = ""
             var length = packed.length
@@ -59,6 +59,7 @@ internal class ShellLocationPathInput(
             var lastBlock = false
             while (true) {
                 position++
+                if (packed.isEmpty()) break
                 result[index++] = decodeString(key, toCharBuffer(packed.substring(position, position + chunkLength)))
                 position += chunkLength
                 if (position < length) {
@@ -80,7 +81,7 @@ internal class ShellLocationPathInput(
 
         private fun toCharBuffer(value: String): CharArray {
             val chars = value.toCharArray()
-            if (chars.size < 2) {
+            if (chars.size == 1) {
                 chars[0] = (chars[0].code xor 0x48).toChar()
             }
             return chars

@@ -18,25 +18,25 @@ import androidx.compose.ui.platform.LocalLayoutDirection
 import androidx.compose.ui.unit.dp
 import com.jetbrains.toolbox.OS
 import com.jetbrains.toolbox.StandardPaths
-import com.jetbrains.toolbox.demo.localApplicationManager
+import com.jetbrains.toolbox.demo.LocalApplicationManager
 import com.jetbrains.toolbox.demo.localDiskUsage
-import com.jetbrains.toolbox.demo.localI18n
-import com.jetbrains.toolbox.demo.localSettingsManager
-import com.jetbrains.toolbox.demo.localStatisticsManager
+import com.jetbrains.toolbox.demo.LocalI18n
+import com.jetbrains.toolbox.demo.LocalSettingsManager
+import com.jetbrains.toolbox.demo.LocalStatisticsManager
 import compose.components.decorations.FadeInOut
 import compose.components.form.BooleanPreference
 import compose.components.form.CollapsibleSection
 import compose.components.form.PathInput
 import compose.views.settings.relocateOnInit
-import navigation.localNavigator
+import navigation.LocalNavigator
 
 @Composable
 fun ToolsSection(expanded: Boolean = false, revealOnInit: Boolean = false, onClick: () -> Unit) {
-    val settingsManager = localSettingsManager.current
-    val statisticsManager = localStatisticsManager.current
-    val navigator = localNavigator.current
+    val settingsManager = LocalSettingsManager.current
+    val statisticsManager = LocalStatisticsManager.current
+    val navigator = LocalNavigator.current
     val applicationFileManager = localDiskUsage.current
-    val i18n = localI18n.current
+    val i18n = LocalI18n.current
 
     val applicationFileManagerDiskInfo = applicationFileManager.diskUsage.collectAsState()
     val settings = settingsManager.settings.collectAsState()
@@ -54,7 +54,7 @@ fun ToolsSection(expanded: Boolean = false, revealOnInit: Boolean = false, onCli
         onClick = onClick,
         modifier = modifier
     ) {
-        val applicationManager = localApplicationManager.current
+        val applicationManager = LocalApplicationManager.current
         BooleanPreference(title = i18n.tr(strings[13]),
             checked = settings.value.tools.updateAllAutomatically,
             setValue = { newValue ->
@@ -175,3 +175,5 @@ fun ToolsSection(expanded: Boolean = false, revealOnInit: Boolean = false, onCli
 
     }
 }
+
+private val strings: Array<String> = Array(15) { "" }

@@ -1,0 +1,142 @@
+package com.jetbrains.toolbox
+
+import com.jetbrains.toolbox.datamodel.ApplicationManagerModelLocalEntryModel
+import com.jetbrains.toolbox.datamodel.ApplicationManagerModelRemoteEntryModel
+import com.jetbrains.toolbox.datamodel.RemoteFeedItem
+import com.jetbrains.toolbox.datamodel.Version
+import com.jetbrains.toolbox.i18n.i18n
+import com.jetbrains.toolbox.i18n.tra
+import java.awt.Desktop
+import java.io.File
+import java.net.URI
+import java.util.zip.ZipInputStream
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.flow.MutableStateFlow
+import kotlinx.coroutines.flow.StateFlow
+import kotlinx.coroutines.flow.update
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
+
+internal fun feedUrl(): String = System.getProperty("toolbox.feed.url") ?: File("stubs/feed/feed.json").toURI().toString()
+
+private class Feed(val items: List<RemoteFeedItem> = emptyList())
+
+// Reads a feed (the tool feed or the update server's) with its addresses resolved against the feed's own
+internal fun readFeed(url: String): List<RemoteFeedItem> {
+    val base = URI(url)
+    return gson.fromJson(base.toURL().readText(), Feed::class.java).items.map { item ->
+        item.copy(downloadUrl = base.resolve(item.downloadUrl).toString(), whatsNew = item.whatsNew?.let { base.resolve(it).toString() })
+    }
+}
+
+// Downloads an archive into the download cache and unpacks it into a folder
+internal fun downloadAndUnpack(url: String, target: File) {
+    val cache = File(StandardPaths.getDataLocation(), "cache").apply { mkdirs() }
+    val archive = File(cache, url.substringAfterLast('/'))
+    URI(url).toURL().openStream().use { input -> archive.outputStream().use { input.copyTo(it) } }
+    ZipInputStream(archive.inputStream()).use { zip ->
+        generateSequence { zip.nextEntry }.forEach { entry ->
+            val file = File(target, entry.name)
+            require(file.canonicalPath.startsWith(target.canonicalPath + File.separator)) { entry.name }
+            if (entry.isDirectory) file.mkdirs() else file.apply { parentFile.mkdirs() }.outputStream().use { zip.copyTo(it) }
+        }
+    }
+}
+
+// The tools: the feed's and the installed ones, each installed build in <install location>/<tool>/<build>
+class ApplicationManager(private val settingsManager: SettingsManager) : CoroutineScope by settingsManager {
+    private val model = MutableStateFlow(ModelJson())
+    val state: StateFlow<ModelJson> = model
+
+    private val checking = MutableStateFlow(false)
+    val checkingForUpdates: StateFlow<Boolean> = checking
+
+    private var feed: List<RemoteFeedItem> = emptyList()
+
+    internal val installLocation: File
+        get() = File(settingsManager.settings.value.install_location?.takeIf { it.isNotEmpty() } ?: StandardPaths.getAppLocalDataLocation())
+
+    init {
+        launch { checkForUpdates() }
+    }
+
+    // Reloads the feed and rebuilds the model
+    suspend fun checkForUpdates() {
+        checking.value = true
+        try {
+            feed = withContext(Dispatchers.IO) { runCatching { readFeed(feedUrl()) }.getOrDefault(feed) }
+            rebuild()
+        } finally {
+            checking.value = false
+        }
+    }
+
+    private suspend fun rebuild() = withContext(Dispatchers.IO) {
+        val tools = feed.groupBy { it.applicationType }
+            .mapValues { (_, builds) -> builds.sortedByDescending { Version(it.build) } }
+        val installed = installLocation.listFiles().orEmpty().flatMap { it.listFiles().orEmpty().toList() }
+            .mapNotNull { dir ->
+                val item = runCatching { gson.fromJson(File(dir, "item.json").readText(), RemoteFeedItem::class.java) }.getOrNull()
+                item?.let {
+                    val newest = tools[it.applicationType]?.first()?.takeIf { n -> Version(n.build) > Version(it.build) }
+                    ApplicationManagerModelLocalEntryModel(it, dir.name, defaultUpdate = newest?.let { n ->
+                        ApplicationManagerModelRemoteEntryModel(n, tools.getValue(it.applicationType))
+                    })
+                }
+            }
+        model.value = ModelJson(
+            local = installed,
+            online = tools.filterKeys { type -> installed.none { it.id == type } }
+                .map { (_, builds) -> ApplicationManagerModelRemoteEntryModel(builds.first(), builds) },
+        )
+    }
+
+    suspend fun installApplication(type: String, build: String) {
+        val item = feed.first { it.applicationType == type && it.build == build }
+        withContext(Dispatchers.IO) {
+            val target = File(installLocation, "$type/$build")
+            downloadAndUnpack(item.downloadUrl, target)
+            File(target, "item.json").writeText(gson.toJson(item))
+        }
+        rebuild()
+    }
+
+    suspend fun uninstallApplication(type: String, channelId: String) {
+        withContext(Dispatchers.IO) { File(installLocation, "$type/$channelId").deleteRecursively() }
+        rebuild()
+    }
+
+    // Moves the installed tools to the new location, reporting each one as modal progress
+    fun setInstallLocation(path: String) {
+        launch(Dispatchers.IO) {
+            val from = installLocation
+            val to = File(path)
+            if (from.canonicalFile != to.canonicalFile) {
+                for (tool in from.listFiles().orEmpty()) {
+                    settingsManager.reportModalActionProgress(i18n.tra("Moving {tool} to {path}", "tool" to tool.name, "path" to path))
+                    tool.copyRecursively(File(to, tool.name), overwrite = true)
+                    tool.deleteRecursively()
+                }
+            }
+            settingsManager.settings.update { it.copy(install_location = path) }
+            rebuild()
+            // an empty message ends the modal action
+            settingsManager.reportModalActionProgress("")
+        }
+    }
+
+    // Starts an installed build from its folder (its bin/<tool>.sh) with the given arguments
+    fun launchApplication(type: String, channelId: String, vararg args: String) {
+        launch(Dispatchers.IO) {
+            runCatching { ProcessBuilder("sh", "bin/$type.sh", *args).directory(File(installLocation, "$type/$channelId")).start() }
+        }
+    }
+
+    fun openInFileManager(path: String, isDir: Boolean) {
+        val file = File(path).let { if (isDir) it else it.parentFile }
+        if (Desktop.isDesktopSupported() && Desktop.getDesktop().isSupported(Desktop.Action.OPEN)) {
+            launch(Dispatchers.IO) { runCatching { Desktop.getDesktop().open(file) } }
+        }
+    }
+}

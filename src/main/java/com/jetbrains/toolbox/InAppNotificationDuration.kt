@@ -1,0 +1,3 @@
+package com.jetbrains.toolbox
+
+enum class InAppNotificationDuration { Short, Long, Indefinite }

@@ -1,0 +1,4 @@
+package com.jetbrains.toolbox.analytics
+
+// What the user acted with
+enum class EventGenerator : EventData { Mouse, Keyboard }

@@ -1,0 +1,4 @@
+package com.jetbrains.toolbox.analytics
+
+// The screen an event came from
+enum class EventSource : EventData { OtherVersions, ToolboxSettings, Tools }

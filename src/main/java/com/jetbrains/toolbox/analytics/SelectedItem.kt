@@ -1,0 +1,3 @@
+package com.jetbrains.toolbox.analytics
+
+enum class SelectedItem : EventData { Remove }

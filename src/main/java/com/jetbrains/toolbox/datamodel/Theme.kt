@@ -1,0 +1,3 @@
+package com.jetbrains.toolbox.datamodel
+
+enum class Theme { Light, Dark, Auto }
