@@ -2,6 +2,8 @@ package components
 
 import androidx.compose.foundation.ScrollState
 import androidx.compose.foundation.background
+import androidx.compose.foundation.gestures.awaitEachGesture
+import androidx.compose.foundation.gestures.awaitFirstDown
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.Row
@@ -25,12 +27,15 @@ import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.rotate
+import androidx.compose.ui.focus.FocusRequester
+import androidx.compose.ui.focus.focusRequester
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.input.key.Key
 import androidx.compose.ui.input.key.KeyEventType
 import androidx.compose.ui.input.key.key
 import androidx.compose.ui.input.key.onPreviewKeyEvent
 import androidx.compose.ui.input.key.type
+import androidx.compose.ui.input.pointer.pointerInput
 import com.jetbrains.toolbox.ModelJson
 import com.jetbrains.toolbox.analytics.EventSource
 import com.jetbrains.toolbox.datamodel.ApplicationManagerModelLocalEntryModel
@@ -92,6 +97,7 @@ fun ToolsList(model: ModelJson, filter: String, scrollState: ScrollState, onClea
     var uninstallInfo by remember { mutableStateOf<ToolUninstallInfo?>(null) }
     val selectedIndex = remember { mutableStateOf(-1) }
     val selectionMutex = remember { Mutex() }
+    val listFocus = remember { FocusRequester() }
     val installed = (model.local + model.manual + model.auto).filter { it.feedItem.name.contains(filter, true) }
     val online = model.online.filter { it.feedItem.name.contains(filter, true) }
     val tools = installed.map { ToolItem { applicationManager.launchApplication(it.feedItem.applicationType, it.channelId) } }
@@ -109,6 +115,9 @@ fun ToolsList(model: ModelJson, filter: String, scrollState: ScrollState, onClea
                 }
                 true
             }
+            // A press anywhere in the list gives it the keys back (from the search field, or a button that went away)
+            .pointerInput(Unit) { awaitEachGesture { awaitFirstDown(false); listFocus.requestFocus() } }
+            .focusRequester(listFocus)
             .keyboardActions(onEnter = { scope.launch { enterSelected() } })
     ) {
         if (installed.isEmpty() && online.isEmpty() && filter.isNotEmpty()) {

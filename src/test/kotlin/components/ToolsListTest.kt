@@ -58,7 +58,7 @@ class ToolsListTest {
     private fun waitUntil(condition: () -> Boolean) = rule.waitUntil(10_000, condition)
 
     // The blank-labelled clickable nodes (hidden labels): the more-menu anchor, menu items, dialog buttons
-    private fun blank() = rule.onAllNodes(hasText("") and hasClickAction() and hasAnyAncestor(isPopup()))
+    private fun blank() = rule.onAllNodes(hasText("") and hasClickAction() and hasAnyAncestor(isPopup() or isDialog()))
 
     private fun more() = rule.onAllNodes(hasContentDescription("") and hasClickAction())[0].performClick()
 
@@ -118,6 +118,7 @@ class ToolsListTest {
         rule.onNodeWithText("editor-notes").assertExists()
     }
 
+    @OptIn(ExperimentalTestApi::class)
     @Test
     fun enterRunsTheSelectedTool() {
         runBlocking { manager.installApplication("demo-shell", "2.0.5") }

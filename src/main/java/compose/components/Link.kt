@@ -6,6 +6,7 @@ import androidx.compose.foundation.interaction.MutableInteractionSource
 import androidx.compose.foundation.interaction.collectIsHoveredAsState
 import androidx.compose.foundation.layout.padding
 import androidx.compose.material.ContentAlpha
+import androidx.compose.material.LocalContentColor
 import androidx.compose.material.LocalTextStyle
 import androidx.compose.material.MaterialTheme
 import androidx.compose.material.Text
@@ -13,6 +14,8 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.remember
 import androidx.compose.ui.Modifier
+import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.graphics.luminance
 import androidx.compose.ui.input.pointer.PointerIcon
 import androidx.compose.ui.input.pointer.pointerHoverIcon
 import androidx.compose.ui.text.TextStyle
@@ -50,6 +53,8 @@ private fun LinkText(text: String, active: Boolean, inline: Boolean, underline: 
     val interactions = remember { MutableInteractionSource() }
     val hovered by interactions.collectIsHoveredAsState()
     val colors = MaterialTheme.colors
+    // on a dark background (light content colour) the link takes a light blue that stays readable
+    val linkColor = if (LocalContentColor.current.luminance() > 0.5f) Color(0xFF8AB4F8) else colors.primary
     Text(
         text,
         Modifier
@@ -60,7 +65,7 @@ private fun LinkText(text: String, active: Boolean, inline: Boolean, underline: 
         color = when {
             !active -> colors.onSurface.copy(alpha = ContentAlpha.disabled)
             hovered -> LINK_HOVER_COLOR.current
-            else -> colors.primary
+            else -> linkColor
         },
         textDecoration = if (underline || hovered) TextDecoration.Underline else null,
         style = style,

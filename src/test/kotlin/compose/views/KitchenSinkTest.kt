@@ -2,6 +2,7 @@ package compose.views
 
 import androidx.compose.runtime.CompositionLocalProvider
 import androidx.compose.ui.semantics.Role
+import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.test.SemanticsMatcher
 import androidx.compose.ui.test.assert
@@ -17,6 +18,8 @@ import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithTag
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollTo
+import androidx.compose.ui.test.performSemanticsAction
 import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.text.AnnotatedString
 import navigation.LocalNavigator
@@ -54,7 +57,7 @@ class KitchenSinkTest {
         showSink()
         rule.onNodeWithTag("tabLeft").assertExists()
         rule.onNodeWithTag("tabRight").assertDoesNotExist()
-        rule.onAllNodes(SemanticsMatcher.expectValue(SemanticsProperties.Role, Role.Tab))[1].performClick()
+        rule.onAllNodes(SemanticsMatcher.expectValue(SemanticsProperties.Role, Role.Tab))[1].performScrollTo().performClick()
         rule.onNodeWithTag("tabRight").assertExists()
         rule.onNodeWithTag("tabLeft").assertDoesNotExist()
     }
@@ -63,7 +66,7 @@ class KitchenSinkTest {
     fun selectKeepsTheChosenItem() {
         showSink()
         val select = rule.onAllNodes(hasClickAction() and inRow("Select and dropdown"))[0]
-        select.performClick()
+        select.performScrollTo().performClick()
         val menuItems = rule.onAllNodes(hasClickAction() and hasAnyAncestor(isPopup()))
         menuItems.assertCountEquals(4)
         menuItems[2].performClick()
@@ -76,7 +79,7 @@ class KitchenSinkTest {
     fun dialogOpensFromItsButtonAndItsHideActionClosesIt() {
         showSink()
         rule.onNodeWithText("OK").assertDoesNotExist()
-        rule.onNode(hasText("Open") and inRow("Dialog two")).performClick()
+        rule.onNode(hasText("Open") and inRow("Dialog two")).performScrollTo().performClick()
         rule.onNodeWithText("OK").assertExists()
         rule.onNodeWithText("Cancel").performClick()
         rule.onNodeWithText("OK").assertDoesNotExist()
@@ -86,23 +89,25 @@ class KitchenSinkTest {
     fun snackbarButtonShowsASnackbar() {
         showSink()
         rule.onNodeWithText("Snackbar shown").assertDoesNotExist()
+        val show = rule.onNodeWithText("Show").performScrollTo()
+        // The idle wait would run the snackbar's whole time on screen: step the clock by hand.
         rule.mainClock.autoAdvance = false
-        rule.onNodeWithText("Show").performClick()
-        rule.mainClock.advanceTimeBy(500)
+        show.performSemanticsAction(SemanticsActions.OnClick)
+        rule.mainClock.advanceTimeBy(1000)
         rule.onNodeWithText("Snackbar shown").assertExists()
     }
 
     @Test
     fun nameInputKeepsWhatIsTyped() {
         showSink()
-        rule.onNode(hasSetTextAction() and inRow("Name")).performTextInput("abc")
+        rule.onNode(hasSetTextAction() and inRow("Name")).performScrollTo().performTextInput("abc")
         rule.onAllNodesWithText("abc").assertCountEquals(1)
     }
 
     @Test
     fun agreementLinkOpensTheEndUserAgreement() {
         showSink()
-        rule.onNode(hasText("Open") and inRow("End-user agreement")).performClick()
+        rule.onNode(hasText("Open") and inRow("End-user agreement")).performScrollTo().performClick()
         rule.runOnIdle { assertEquals(Screen.EndUserAgreement, navigator.currentScreen) }
     }
 }

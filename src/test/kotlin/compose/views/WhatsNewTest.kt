@@ -2,10 +2,14 @@ package compose.views
 
 import androidx.compose.foundation.layout.Box
 import androidx.compose.runtime.CompositionLocalProvider
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.setValue
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.graphics.toPixelMap
 import androidx.compose.ui.platform.testTag
+import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.test.captureToImage
 import androidx.compose.ui.test.hasClickAction
@@ -13,6 +17,7 @@ import androidx.compose.ui.test.junit4.createComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithTag
 import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performSemanticsAction
 import com.jetbrains.toolbox.Build
 import com.jetbrains.toolbox.ExternalResourceLoaderImpl
 import com.jetbrains.toolbox.OSIntegrationManager
@@ -67,7 +72,8 @@ class WhatsNewTest {
                 WhatsNewInToolLink(tool, EventSource.ToolboxSettings)
             }
         }
-        rule.onNode(hasClickAction()).performClick()
+        // Its label is a hidden (blank) string, so the link has no width to click: its click action is run
+        rule.onNode(hasClickAction()).performSemanticsAction(SemanticsActions.OnClick)
         val screen = navigator.currentScreen as Screen.WhatsNewInInstalledTool
         assertEquals("1.1.20", screen.toolVersion.build)
         assertEquals("file:/whatsnew-1.1.20.html", screen.toolVersion.whatsNew)
@@ -92,7 +98,7 @@ class WhatsNewTest {
                 .filter { it.value.boundsInRoot.bottom <= with(rule.density) { 56.dp.toPx() } }
                 .sortedBy { it.value.boundsInRoot.left }.map { it.index }
             rule.waitUntil(5000) { header().size == 2 }
-            rule.onAllNodes(hasClickAction())[header().first()].performClick()
+            rule.onAllNodes(hasClickAction())[header().first()].performSemanticsAction(SemanticsActions.OnClick)
             rule.waitForIdle()
             assertTrue(window.navigator.currentScreen is Screen.WhatsNewInCurrentApp)
             assertTrue(File(data, "storage.json").readText().contains("\"lastShownWhatsNewVersion\":\"${Build.version}\""))
@@ -124,8 +130,9 @@ class WhatsNewTest {
         val gif = javaClass.getResource("/two-frames.gif")!!.readBytes()
         val codec = Codec.makeFromData(Data.makeFromBytes(gif))
         rule.mainClock.autoAdvance = false
+        var shown by mutableStateOf(true)
         rule.setContent {
-            Box(Modifier.testTag("gif")) { GifAnimation(codec, 20f, 20f) }
+            Box(Modifier.testTag("gif")) { if (shown) GifAnimation(codec, 20f, 20f) }
         }
         fun centre() = rule.onNodeWithTag("gif").captureToImage().toPixelMap().let { it[it.width / 2, it.height / 2] }
         assertEquals(Color.Red, centre())
@@ -135,5 +142,8 @@ class WhatsNewTest {
         assertEquals(Color.Blue, centre())
         rule.mainClock.advanceTimeBy(100)
         assertEquals(Color.Red, centre())
+        // The animation runs for as long as it is shown: the rule waits for it to end
+        shown = false
+        rule.mainClock.advanceTimeByFrame()
     }
 }

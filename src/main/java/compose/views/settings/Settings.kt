@@ -13,6 +13,7 @@ import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.setValue
+import androidx.compose.runtime.withFrameNanos
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.composed
 import androidx.compose.ui.text.input.PasswordVisualTransformation
@@ -43,10 +44,13 @@ import jewel.unit
 // The sections of the settings screen that it can be opened at
 enum class Fields { Tools, Proxy, ShellScripts }
 
-// Scrolls the element into view when it first shows
+// Scrolls the element into view once it is first laid out
 fun Modifier.relocateOnInit(): Modifier = composed {
     val requester = remember { BringIntoViewRequester() }
-    LaunchedEffect(requester) { requester.bringIntoView() }
+    LaunchedEffect(requester) {
+        withFrameNanos { }
+        requester.bringIntoView()
+    }
     bringIntoViewRequester(requester)
 }
 

@@ -1,6 +1,7 @@
 package compose.views.settings
 
 import androidx.compose.runtime.CompositionLocalProvider
+import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.isToggleable
@@ -12,6 +13,7 @@ import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performTextClearance
 import androidx.compose.ui.test.performTextInput
+import androidx.compose.ui.test.performSemanticsAction
 import com.jetbrains.toolbox.ApplicationManager
 import com.jetbrains.toolbox.DiskUsageManager
 import com.jetbrains.toolbox.OSIntegrationManager
@@ -123,7 +125,8 @@ class SettingsTest {
     @Test
     fun settingsLinkSendsItsEvent() {
         showSettings(null)
-        rule.onAllNodes(hasClickAction()).onLast().performScrollTo().performClick()
+        // the link's label is blank (a hidden string), so it has no width to click at: its click action runs
+        rule.onAllNodes(hasClickAction()).onLast().performSemanticsAction(SemanticsActions.OnClick)
         val line = collector.readLines().single()
         for (part in listOf("\"group\":\"ToolsOpenWebsite\"", "\"EventAction\":\"Open\"", "\"EventGenerator\":\"Mouse\"", "\"Link\":")) {
             assertTrue(line, part in line)

@@ -31,7 +31,8 @@ fun main(args: Array<String>) {
 
 internal fun stringTable(): Array<String?>? = emptyArray()
 
-// Art whose path is hidden in this build (blank) is the plain placeholder image of the resources
+// Art whose path is hidden in this build (blank) is the plain placeholder image of the resources:
+// painterResource reads through the context class loader of the thread that composes the screen
 internal object PlaceholderArt : ClassLoader(PlaceholderArt::class.java.classLoader) {
     override fun getResourceAsStream(name: String): InputStream? = super.getResourceAsStream(name.ifEmpty { "placeholder.png" })
 }
@@ -39,6 +40,7 @@ internal object PlaceholderArt : ClassLoader(PlaceholderArt::class.java.classLoa
 // The view each screen renders
 @Composable
 internal fun ScreenContent(screen: Screen) {
+    Thread.currentThread().contextClassLoader = PlaceholderArt
     val model = LocalApplicationManager.current.state.collectAsState().value
     when (screen) {
         Screen.Main -> Main(model, LocalUpdateManager.current.state.collectAsState().value)

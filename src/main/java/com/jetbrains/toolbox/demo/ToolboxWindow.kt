@@ -29,6 +29,8 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.awt.ComposeWindow
 import androidx.compose.ui.input.key.KeyEvent
 import androidx.compose.ui.input.key.KeyEventType
+import androidx.compose.ui.input.key.isCtrlPressed
+import androidx.compose.ui.input.key.isMetaPressed
 import androidx.compose.ui.input.key.type
 import androidx.compose.ui.res.painterResource
 import androidx.compose.ui.unit.DpSize
@@ -117,7 +119,9 @@ class ToolboxWindow(args: List<String>) {
             return true
         }
 
+        // Keys typed with Ctrl or Cmd held belong to hotkeys, not to the default actions
         fun onKeyEvent(event: KeyEvent): Boolean {
+            if (event.isCtrlPressed || event.isMetaPressed) return false
             val action = defaultKeyAction[event.type] ?: return false
             action(event.nativeKeyEvent as java.awt.event.KeyEvent)
             return true
@@ -127,7 +131,6 @@ class ToolboxWindow(args: List<String>) {
     // The root content: every manager provided, the proposals subscribed, the current screen under its back link
     @Composable
     fun App() {
-        remember { Thread.currentThread().contextClassLoader = PlaceholderArt }
         CompositionLocalProvider(*locals) {
             DisposableSignalSubscription(InstallProposalSubscriber(this, navigator))
             DisposableSignalSubscription(EnterpriseConfigSubscriber(this, navigator))
@@ -180,6 +183,6 @@ class ToolboxWindow(args: List<String>) {
             }
             App()
         }
-        if (!windowMode) Tray(painterResource("placeholder.png"), onAction = { visible = true })
+        if (!windowMode && isTraySupported) Tray(painterResource("placeholder.png"), onAction = { visible = true })
     }
 }

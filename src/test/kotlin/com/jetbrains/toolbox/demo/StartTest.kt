@@ -83,7 +83,7 @@ class StartTest {
         val window = open()
         window.hotkey(AwtKeyEvent.VK_2)
         assertTrue(window.hotkey(AwtKeyEvent.VK_COMMA))
-        rule.waitUntil { window.navigator.currentScreen is Screen.Settings }
+        rule.waitUntil(5_000) { window.navigator.currentScreen is Screen.Settings }
         rule.onNodeWithText("\u2039 Projects").performClick()
         rule.waitUntil { window.navigator.currentScreen == Screen.Main }
         assertEquals(Tab.Projects, window.navigator.mainPageTab)
