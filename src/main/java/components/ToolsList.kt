@@ -4,6 +4,7 @@ import androidx.compose.foundation.ScrollState
 import androidx.compose.foundation.background
 import androidx.compose.foundation.gestures.awaitEachGesture
 import androidx.compose.foundation.gestures.awaitFirstDown
+import androidx.compose.foundation.gestures.waitForUpOrCancellation
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.Row
@@ -108,6 +109,8 @@ fun ToolsList(model: ModelJson, filter: String, scrollState: ScrollState, onClea
                 val step = when (event.key) {
                     Key.DirectionDown -> 1
                     Key.DirectionUp -> -1
+                    // Enter's release is the list's too, so that a focused row does not take it for a click
+                    Key.Enter -> return@onPreviewKeyEvent event.type == KeyEventType.KeyUp
                     else -> return@onPreviewKeyEvent false
                 }
                 if (event.type == KeyEventType.KeyDown && tools.isNotEmpty()) {
@@ -115,8 +118,8 @@ fun ToolsList(model: ModelJson, filter: String, scrollState: ScrollState, onClea
                 }
                 true
             }
-            // A press anywhere in the list gives it the keys back (from the search field, or a button that went away)
-            .pointerInput(Unit) { awaitEachGesture { awaitFirstDown(false); listFocus.requestFocus() } }
+            // A click anywhere in the list gives it the keys back (from the search field, a row or a button)
+            .pointerInput(Unit) { awaitEachGesture { awaitFirstDown(false); waitForUpOrCancellation(); listFocus.requestFocus() } }
             .focusRequester(listFocus)
             .keyboardActions(onEnter = { scope.launch { enterSelected() } })
     ) {

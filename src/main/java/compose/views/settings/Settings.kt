@@ -13,9 +13,9 @@ import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.setValue
-import androidx.compose.runtime.withFrameNanos
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.composed
+import androidx.compose.ui.layout.onPlaced
 import androidx.compose.ui.text.input.PasswordVisualTransformation
 import com.jetbrains.toolbox.analytics.Counters
 import com.jetbrains.toolbox.analytics.EventAction
@@ -44,14 +44,14 @@ import jewel.unit
 // The sections of the settings screen that it can be opened at
 enum class Fields { Tools, Proxy, ShellScripts }
 
-// Scrolls the element into view once it is first laid out
+// Scrolls the element into view once it is first placed
 fun Modifier.relocateOnInit(): Modifier = composed {
     val requester = remember { BringIntoViewRequester() }
-    LaunchedEffect(requester) {
-        withFrameNanos { }
-        requester.bringIntoView()
+    var placed by remember { mutableStateOf(false) }
+    LaunchedEffect(placed) {
+        if (placed) { println("RELOCATE start"); requester.bringIntoView(); println("RELOCATE end") }
     }
-    bringIntoViewRequester(requester)
+    bringIntoViewRequester(requester).onPlaced { placed = true }
 }
 
 @Composable

@@ -24,9 +24,7 @@ class ScratchRelocate2Test {
             Box(Modifier.size(400.dp, 150.dp)) {
                 Column(Modifier.fillMaxSize().verticalScroll(st)) {
                     Spacer(Modifier.height(1000.dp))
-                    val r = androidx.compose.runtime.remember { androidx.compose.foundation.relocation.BringIntoViewRequester() }
-                    androidx.compose.runtime.LaunchedEffect(r) { kotlinx.coroutines.delay(100); println("BEFORE"); r.bringIntoView(); println("AFTER") }
-                    Text("target", Modifier.bringIntoViewRequester(r))
+                    Text("target", Modifier.relocateOnInit())
                 }
             }
         }

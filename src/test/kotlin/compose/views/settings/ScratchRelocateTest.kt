@@ -93,6 +93,9 @@ class ScratchRelocateTest {
     fun relocates() {
         showSettings(Fields.Proxy)
         rule.waitForIdle()
+        rule.mainClock.advanceTimeBy(3000)
+        rule.waitForIdle()
+        println("SIZE " + rule.onNodeWithText("Proxy").fetchSemanticsNode().let { it.layoutInfo.parentInfo?.parentInfo?.height })
         println("PROXY " + rule.onNodeWithText("Proxy").fetchSemanticsNode().positionInRoot + " HOST " + rule.onAllNodes(hasSetTextAction())[0].fetchSemanticsNode().positionInRoot)
         rule.onAllNodes(hasSetTextAction())[0].assertIsDisplayed()
     }

@@ -79,7 +79,7 @@ class ToolboxWindow(args: List<String>) {
     private val enterpriseConfigManager = EnterpriseConfigManager()
     private val themeManager = ThemeManagerImpl(settingsManager)
     private val snackbarHostState = SnackbarHostState()
-    val snackbarManager = SnackbarManagerImpl(statisticsManager).apply { connect(snackbarHostState) }
+    private val snackbarManager = SnackbarManagerImpl(statisticsManager).apply { connect(snackbarHostState) }
     val navigator = NavigatorImpl()
     val applicationWindow = ComposeApplicationWindow()
 
