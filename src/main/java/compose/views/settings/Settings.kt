@@ -49,7 +49,7 @@ fun Modifier.relocateOnInit(): Modifier = composed {
     val requester = remember { BringIntoViewRequester() }
     var placed by remember { mutableStateOf(false) }
     LaunchedEffect(placed) {
-        if (placed) { println("RELOCATE start"); requester.bringIntoView(); println("RELOCATE end") }
+        if (placed) requester.bringIntoView()
     }
     bringIntoViewRequester(requester).onPlaced { placed = true }
 }
