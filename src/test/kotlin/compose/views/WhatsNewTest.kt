@@ -135,15 +135,18 @@ class WhatsNewTest {
             Box(Modifier.testTag("gif")) { if (shown) GifAnimation(codec, 20f, 20f) }
         }
         fun centre() = rule.onNodeWithTag("gif").captureToImage().toPixelMap().let { it[it.width / 2, it.height / 2] }
-        assertEquals(Color.Red, centre())
-        rule.mainClock.advanceTimeBy(50)
-        assertEquals(Color.Red, centre())
-        rule.mainClock.advanceTimeBy(100)
-        assertEquals(Color.Blue, centre())
-        rule.mainClock.advanceTimeBy(100)
-        assertEquals(Color.Red, centre())
-        // The animation runs for as long as it is shown: the rule waits for it to end
-        shown = false
-        rule.mainClock.advanceTimeByFrame()
+        try {
+            assertEquals(Color.Red, centre())
+            rule.mainClock.advanceTimeBy(50)
+            assertEquals(Color.Red, centre())
+            rule.mainClock.advanceTimeBy(100)
+            assertEquals(Color.Blue, centre())
+            rule.mainClock.advanceTimeBy(100)
+            assertEquals(Color.Red, centre())
+        } finally {
+            // The animation runs for as long as it is shown, and the rule waits for it to end
+            shown = false
+            rule.mainClock.advanceTimeByFrame()
+        }
     }
 }

@@ -40,6 +40,7 @@ import compose.views.settings.components.ShellScriptsEnabledHandler
 import compose.views.settings.components.ToolsSection
 import jewel.Input
 import jewel.unit
+import kotlinx.coroutines.Dispatchers
 
 // The sections of the settings screen that it can be opened at
 enum class Fields { Tools, Proxy, ShellScripts }
@@ -59,7 +60,8 @@ fun Settings(scrollToField: Fields?) {
     val i18n = LocalI18n.current
     val settingsManager = LocalSettingsManager.current
     val statisticsManager = LocalStatisticsManager.current
-    val settings = settingsManager.settings.collectAsState()
+    // taken from the flow at once (not at the next frame), so a key typed into a field is never undone
+    val settings = settingsManager.settings.collectAsState(Dispatchers.Unconfined)
     val selfUpdates by LocalUpdateManager.current.state.collectAsState()
     // one section is open at a time: the one asked for, else the tools
     var expanded by remember { mutableStateOf<Fields?>(scrollToField ?: Fields.Tools) }
