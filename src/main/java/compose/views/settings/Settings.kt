@@ -85,6 +85,7 @@ fun Settings(scrollToField: Fields?) {
 
         CollapsibleSection(i18n.tr("Proxy"), expanded == Fields.Proxy, toggle(Fields.Proxy), relocate(Fields.Proxy)) {
             ProxySectionLabelEntry(i18n)()
+            // the host and port row always shows; it is written for an animated scope
             FadeInOut(true) { ProxySectionField(i18n, settingsManager, settings)(this) }
             val savedPassword = remember { mutableStateOf(settings.value.proxy.auth.password) }
             Field {

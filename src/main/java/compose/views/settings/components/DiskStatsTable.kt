@@ -2,9 +2,11 @@ package compose.views.settings.components
 
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.Row
+import androidx.compose.foundation.layout.padding
 import androidx.compose.material.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
+import androidx.compose.ui.unit.dp
 import com.jetbrains.toolbox.StandardPaths
 import compose.components.Link
 
@@ -31,7 +33,7 @@ fun DiskStatsTable(
     Column(modifier) {
         for ((label, size) in rows) {
             Row {
-                Text(label, Modifier.weight(1f))
+                Text(label, Modifier.weight(1f).padding(end = 8.dp))
                 Text(size.formatSize())
             }
         }
