@@ -72,6 +72,11 @@ class ApplicationManager(private val settingsManager: SettingsManager) : Corouti
         }
     }
 
+    // The feed's builds of one tool, newest first (its other versions), or null when the feed has none
+    fun versions(type: String): ApplicationManagerModelRemoteEntryModel? =
+        feed.filter { it.applicationType == type }.sortedByDescending { Version(it.build) }
+            .takeIf { it.isNotEmpty() }?.let { ApplicationManagerModelRemoteEntryModel(it.first(), it) }
+
     private suspend fun rebuild() = withContext(Dispatchers.IO) {
         val tools = feed.groupBy { it.applicationType }
             .mapValues { (_, builds) -> builds.sortedByDescending { Version(it.build) } }

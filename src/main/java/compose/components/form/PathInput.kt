@@ -1,7 +1,17 @@
 package compose.components.form
 
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.remember
+import androidx.compose.runtime.setValue
 import androidx.compose.ui.Modifier
+import androidx.compose.ui.focus.onFocusChanged
+import androidx.compose.ui.input.key.Key
+import androidx.compose.ui.input.key.KeyEventType
+import androidx.compose.ui.input.key.key
+import androidx.compose.ui.input.key.onPreviewKeyEvent
+import androidx.compose.ui.input.key.type
 import jewel.Button
 import jewel.Input
 import javax.swing.JFileChooser
@@ -23,7 +33,7 @@ fun PathInput(
     PathField(pathValue, onPathChange, labelText, description, browseButtonText, browseButtonText, placeholder)
 }
 
-// A folder path: typed in the field, or chosen in a folder dialog opened by the browse button.
+// A folder path: typed in the field (handed on by Enter or on leaving the field), or chosen in a folder dialog opened by the browse button.
 @Composable
 private fun PathField(
     value: String,
@@ -43,6 +53,13 @@ private fun PathField(
             if (chooser.showOpenDialog(null) == JFileChooser.APPROVE_OPTION) onChange(chooser.selectedFile.path)
         })
     }) {
-        Input(value, onChange, Modifier.weight(1f), label = label, placeholder = placeholder, helperText = description)
+        var text by remember(value) { mutableStateOf(value) }
+        val commit = { if (text != value) onChange(text) }
+        Input(
+            text, { text = it },
+            Modifier.weight(1f).onFocusChanged { if (!it.isFocused) commit() }
+                .onPreviewKeyEvent { if (it.key == Key.Enter && it.type == KeyEventType.KeyDown) commit(); false },
+            label = label, placeholder = placeholder, helperText = description
+        )
     }
 }

@@ -48,8 +48,7 @@ internal fun ScreenContent(screen: Screen) {
         Screen.KitchenSink -> KitchenSink()
         is Screen.TestWhatsNew -> TestWhatsNew()
         is Screen.WhatsNewInInstalledTool, is Screen.WhatsNewInAvailableTool, is Screen.WhatsNewInApp, is Screen.WhatsNewInCurrentApp -> WhatsNewView(screen)
-        is Screen.ToolVersions -> (model.online.find { it.feedItem.applicationType == screen.applicationId }
-            ?: model.local.find { it.id == screen.applicationId }?.defaultUpdate)?.let { OtherVersions(it) }
+        is Screen.ToolVersions -> LocalApplicationManager.current.versions(screen.applicationId)?.let { OtherVersions(it) }
         is Screen.ProposeInstall -> ProposeInstall(screen.feedItem)
         is Screen.ProposeEnterpriseConfig -> ProposeEnterpriseConfig(screen.machineConfig)
         Screen.EndUserAgreement -> EndUserAgreement()
