@@ -248,7 +248,7 @@ fun Main(model: ModelJson, selfUpdates: UpdateInfo) {
             }
           }
           FadeInOut(!checkForUpdatesState.value && !selfUpdates.updateRunning && selfUpdates.updateAvailable) {
-            Link(i18n.tr("Update"), onClick = { updateManager.update(selfUpdates) })
+            HotkeyBoxContent(i18n, { updateManager.update(selfUpdates) }, selfUpdates).invoke()
           }
         }
         val primaryAccount = accountManager.jba.primaryAccount.collectAsState().value
