@@ -29,7 +29,7 @@ import jewel.unit
 import unnamed.APP_HORIZONTAL_PADDING
 import unnamed.humanizedRelativeTime
 
-// The Projects tab: the machine's and Space's projects, last opened first; a click opens one with its tool
+// The Projects tab: the machine's and the team server's projects, last opened first; a click opens one with its tool
 @Composable
 fun ProjectsList(projects: List<Project>, spaceProjects: List<Project>, filter: String, listState: LazyListState, onClearFilter: () -> Unit) {
     val i18n = LocalI18n.current

@@ -7,15 +7,14 @@ import androidx.compose.ui.input.key.isCtrlPressed
 import androidx.compose.ui.input.key.isMetaPressed
 import androidx.compose.ui.input.key.key
 import androidx.compose.ui.input.key.type
-
-private val isMac = System.getProperty("os.name").startsWith("Mac")
+import com.jetbrains.toolbox.OS
 
 // A Ctrl (Cmd on macOS) key combination; toString() is its label in menus and tooltips
 class Hotkey(private val key: Key, private val keyName: String) {
     fun matches(event: KeyEvent): Boolean =
-        event.type == KeyEventType.KeyDown && event.key == key && (if (isMac) event.isMetaPressed else event.isCtrlPressed)
+        event.type == KeyEventType.KeyDown && event.key == key && (if (OS.isMac()) event.isMetaPressed else event.isCtrlPressed)
 
-    override fun toString(): String = (if (isMac) "\u2318" else "Ctrl+") + keyName
+    override fun toString(): String = (if (OS.isMac()) "\u2318" else "Ctrl+") + keyName
 }
 
 val search = Hotkey(Key.F, "F")

@@ -3,7 +3,6 @@ package com.jetbrains.toolbox
 import com.jetbrains.toolbox.enterprise.ToolboxEnterpriseMachineConfigSuggestion
 import java.io.File
 import kotlinx.coroutines.flow.MutableStateFlow
-import kotlinx.coroutines.flow.StateFlow
 
 internal fun readEnterpriseConfig(path: String): ToolboxEnterpriseMachineConfigSuggestion.Config? =
     runCatching { gson.fromJson(File(path).readText(), ToolboxEnterpriseMachineConfigSuggestion.Config::class.java) }.getOrNull()

@@ -7,8 +7,6 @@ import java.awt.event.MouseEvent
 object PointerIconDefaults {
     val Default = PointerIcon.Default
     val Text = PointerIcon.Text
-    val Hand = PointerIcon.Hand
-    val Crosshair = PointerIcon.Crosshair
 }
 
 // Older name of the AWT mouse event behind a pointer event.
