@@ -20,6 +20,7 @@ import java.io.File
 import kotlinx.coroutines.runBlocking
 import navigation.LocalNavigator
 import navigation.NavigatorImpl
+import org.junit.After
 import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
@@ -37,6 +38,9 @@ class ToolsListTest {
         System.setProperty("toolbox.feed.url", File("stubs/feed/feed.json").toURI().toString())
         ApplicationManager(SettingsManager()).also { runBlocking { it.checkForUpdates() } }
     }
+
+    @After
+    fun restore() = listOf("toolbox.data.dir", "toolbox.feed.url").forEach(System::clearProperty)
 
     private fun show(content: @Composable () -> Unit) = rule.setContent {
         CompositionLocalProvider(

@@ -46,7 +46,7 @@ internal object KitchenSinkKtControls8 {
             onValueChange = { onValueChange(it) },
             label = strings[3],
             inputPlaceholder = strings[2],
-            showTrailingClearButton = value.isEmpty(),
+            showTrailingClearButton = value.isNotEmpty(),
         )
     }
 

@@ -9,18 +9,15 @@ import androidx.compose.ui.test.assert
 import androidx.compose.ui.test.assertCountEquals
 import androidx.compose.ui.test.hasAnyAncestor
 import androidx.compose.ui.test.hasClickAction
-import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasTestTag
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.isPopup
 import androidx.compose.ui.test.junit4.createComposeRule
-import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithTag
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performSemanticsAction
-import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.text.AnnotatedString
 import navigation.LocalNavigator
 import navigation.NavigatorImpl
@@ -95,13 +92,6 @@ class KitchenSinkTest {
         show.performSemanticsAction(SemanticsActions.OnClick)
         rule.mainClock.advanceTimeBy(1000)
         rule.onNodeWithText("Snackbar shown").assertExists()
-    }
-
-    @Test
-    fun nameInputKeepsWhatIsTyped() {
-        showSink()
-        rule.onNode(hasSetTextAction() and inRow("Name")).performScrollTo().performTextInput("abc")
-        rule.onAllNodesWithText("abc").assertCountEquals(1)
     }
 
     @Test

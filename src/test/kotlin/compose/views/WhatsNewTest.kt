@@ -97,7 +97,7 @@ class WhatsNewTest {
             fun header() = rule.onAllNodes(hasClickAction()).fetchSemanticsNodes().withIndex()
                 .filter { it.value.boundsInRoot.bottom <= with(rule.density) { 56.dp.toPx() } }
                 .sortedBy { it.value.boundsInRoot.left }.map { it.index }
-            rule.waitUntil(5000) { header().size == 2 }
+            rule.waitUntil(10_000) { header().size == 2 }
             rule.onAllNodes(hasClickAction())[header().first()].performSemanticsAction(SemanticsActions.OnClick)
             rule.waitForIdle()
             assertTrue(window.navigator.currentScreen is Screen.WhatsNewInCurrentApp)

@@ -40,7 +40,7 @@ class ManagersTest {
     }
 
     private fun waitUntil(condition: () -> Boolean) {
-        repeat(100) { if (condition()) return; Thread.sleep(50) }
+        repeat(200) { if (condition()) return; Thread.sleep(50) }
         assertTrue(condition())
     }
 

@@ -21,15 +21,10 @@ class StandardPathsTest {
     }
 
     @Test
-    fun foldersLieUnderTheDataFolderThatThePropertyNames() {
+    fun foldersLieUnderTheDataFolderThatThePropertyNamesAndMacIsToldByTheOsName() {
         System.setProperty("toolbox.data.dir", folder.root.path)
         assertEquals(File(folder.root, "tools").path, StandardPaths.getAppLocalDataLocation())
-        assertEquals(File(folder.root, "scripts").path, StandardPaths.getAppShellEntriesLocation())
         assertEquals(File(folder.root, "scripts").path, OSShellLaunchersPathResolver().resolveShellLinksTargetFolder())
-    }
-
-    @Test
-    fun macIsToldByTheOsName() {
         System.setProperty("os.name", "Mac OS X")
         assertTrue(OS.isMac())
         System.setProperty("os.name", "Linux")

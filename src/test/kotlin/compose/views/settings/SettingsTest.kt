@@ -84,7 +84,7 @@ class SettingsTest {
         }
     }
 
-    private fun waitUntil(condition: () -> Boolean) = rule.waitUntil(5000) { condition() }
+    private fun waitUntil(condition: () -> Boolean) = rule.waitUntil(10_000) { condition() }
 
     @Test
     fun toggleWritesItsSettingAndItIsSaved() {

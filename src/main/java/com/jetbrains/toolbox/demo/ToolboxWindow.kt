@@ -29,6 +29,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.awt.ComposeWindow
 import androidx.compose.ui.input.key.KeyEvent
 import androidx.compose.ui.input.key.KeyEventType
+import androidx.compose.ui.input.key.isAltPressed
 import androidx.compose.ui.input.key.isCtrlPressed
 import androidx.compose.ui.input.key.isMetaPressed
 import androidx.compose.ui.input.key.type
@@ -114,6 +115,8 @@ class ToolboxWindow(args: List<String>) {
 
         // Hotkeys act before the focused element sees the key; the newest subscription wins
         fun onPreviewKeyEvent(event: KeyEvent): Boolean {
+            // The character a Ctrl or Cmd combination types is no text for the focused field
+            if (event.type == KeyEventType.Unknown && (event.isCtrlPressed || event.isMetaPressed) && !event.isAltPressed) return true
             val shortcut = shortcuts.lastOrNull { it.first.matches(event) } ?: return false
             shortcut.second()
             return true

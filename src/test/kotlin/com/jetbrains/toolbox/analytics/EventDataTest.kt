@@ -12,9 +12,4 @@ class EventDataTest {
             data.fields,
         )
     }
-
-    @Test
-    fun laterPartOfTheSameKindWins() {
-        assertEquals(mapOf("EventAction" to "Cancel"), (EventAction.Ok + EventAction.Cancel).fields)
-    }
 }

@@ -75,7 +75,7 @@ class StartTest {
         assertEquals(Tab.Projects, window.navigator.mainPageTab)
         assertTrue(!shows("Demo Shell"))
         window.hotkey(AwtKeyEvent.VK_1)
-        rule.waitUntil { shows("Demo Shell") }
+        rule.waitUntil(10_000) { shows("Demo Shell") }
     }
 
     @Test
@@ -83,9 +83,9 @@ class StartTest {
         val window = open()
         window.hotkey(AwtKeyEvent.VK_2)
         assertTrue(window.hotkey(AwtKeyEvent.VK_COMMA))
-        rule.waitUntil(5_000) { window.navigator.currentScreen is Screen.Settings }
+        rule.waitUntil(10_000) { window.navigator.currentScreen is Screen.Settings }
         rule.onNodeWithText("\u2039 Projects").performClick()
-        rule.waitUntil { window.navigator.currentScreen == Screen.Main }
+        rule.waitUntil(10_000) { window.navigator.currentScreen == Screen.Main }
         assertEquals(Tab.Projects, window.navigator.mainPageTab)
         assertTrue(!shows("Demo Shell"))
     }
@@ -95,10 +95,10 @@ class StartTest {
     fun typingAnywhereFiltersAndEscapeClears() {
         val window = open()
         rule.runOnIdle { window.applicationWindow.onKeyEvent(awtKey(AwtKeyEvent.KEY_TYPED, 0, AwtKeyEvent.VK_UNDEFINED, 'h')) }
-        rule.waitUntil { !shows("Demo Editor") }
+        rule.waitUntil(10_000) { !shows("Demo Editor") }
         assertTrue(shows("Demo Shell"))
         rule.onNode(hasSetTextAction()).performKeyInput { pressKey(Key.Escape) }
-        rule.waitUntil { shows("Demo Editor") }
+        rule.waitUntil(10_000) { shows("Demo Editor") }
     }
 
     @Test

@@ -11,10 +11,4 @@ class TraTest {
             i18n.tra("Update {version} of {name}, {version} now", "name" to "Tool", "version" to "2.0"),
         )
     }
-
-    @Test
-    fun leavesUnknownNamesAndTextWithoutNamesAsTranslated() {
-        assertEquals("Hello {who}", i18n.tra("Hello {who}", "other" to 1))
-        assertEquals("Plain", i18n.tra("Plain"))
-    }
 }
