@@ -19,6 +19,7 @@ import androidx.compose.runtime.getValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import com.jetbrains.toolbox.Project
+import com.jetbrains.toolbox.datamodel.Version
 import com.jetbrains.toolbox.demo.LocalApplicationManager
 import com.jetbrains.toolbox.demo.LocalI18n
 import compose.components.LinkButton
@@ -29,7 +30,8 @@ import jewel.unit
 import unnamed.APP_HORIZONTAL_PADDING
 import unnamed.humanizedRelativeTime
 
-// The Projects tab: the machine's and the team server's projects, last opened first; a click opens one with its tool
+// The Projects tab: the machine's and the team server's projects, last opened first; a click opens one with
+// the newest installed build of its tool
 @Composable
 fun ProjectsList(projects: List<Project>, spaceProjects: List<Project>, filter: String, listState: LazyListState, onClearFilter: () -> Unit) {
     val i18n = LocalI18n.current
@@ -46,7 +48,7 @@ fun ProjectsList(projects: List<Project>, spaceProjects: List<Project>, filter: 
         }
         itemsIndexed(shown) { index, project ->
             if (index > 0) listDivider(false)
-            val tool = (model.local + model.manual + model.auto).firstOrNull { it.id == project.applicationType }
+            val tool = (model.local + model.manual + model.auto).filter { it.id == project.applicationType }.maxByOrNull { Version(it.feedItem.build) }
             Row(
                 Modifier.fillMaxWidth()
                     .mouseClickable { tool?.let { applicationManager.launchApplication(it.id, it.channelId, project.path) } }

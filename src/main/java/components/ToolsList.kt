@@ -148,7 +148,8 @@ fun ToolsList(model: ModelJson, filter: String, scrollState: ScrollState, onClea
     UninstallToolDialog(uninstallInfo, onConfirm = { uninstallInfo = null }, onCancel = { uninstallInfo = null })
 }
 
-// An installed tool: name, version, its update on offer, and a menu to uninstall it or pick another version;
+// An installed tool: name, version, its update on offer (installed by its button), and a menu to uninstall it
+// or pick another version;
 // a tool installed via a link (auto) is removed rather than uninstalled
 @Composable
 private fun InstalledToolRow(
@@ -160,7 +161,9 @@ private fun InstalledToolRow(
 ) {
     val i18n = LocalI18n.current
     val navigator = LocalNavigator.current
+    val applicationManager = LocalApplicationManager.current
     val feedItem = tool.feedItem
+    var updating by remember { mutableStateOf(false) }
     Row(
         Modifier.fillMaxWidth()
             .background(if (selected) MaterialTheme.colors.primary.copy(alpha = 0.12f) else Color.Transparent)
@@ -179,6 +182,18 @@ private fun InstalledToolRow(
                     WhatsNewInToolLink(tool, EventSource.Tools)
                 }
             }
+        }
+        if (tool.defaultUpdate != null) {
+            Button(i18n.tr("Update"), {
+                updating = true
+                applicationManager.launch {
+                    try {
+                        applicationManager.updateApplication(tool)
+                    } finally {
+                        updating = false
+                    }
+                }
+            }, enabled = !updating, compact = true)
         }
         val otherVersions = DropdownItem("versions") { Text(i18n.tr("Other versions")) }
         if (viaLink) {

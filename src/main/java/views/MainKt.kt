@@ -33,6 +33,7 @@ import androidx.compose.runtime.DisposableEffect
 import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.derivedStateOf
 import androidx.compose.runtime.getValue
+import androidx.compose.runtime.key
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.rememberCoroutineScope
@@ -350,9 +351,13 @@ fun Main(model: ModelJson, selfUpdates: UpdateInfo) {
       },
       position = position
     ) {
-      val filterValue = if (navigator.mainPageTab == Tab.Tools) toolFilter else projectFilter
-      SearchInput(filterValue, i18n.tr(SearchStrings.table[0])) {
-        if (navigator.mainPageTab == Tab.Tools) toolFilter = it else projectFilter = it
+      val tab = navigator.mainPageTab
+      val filterValue = if (tab == Tab.Tools) toolFilter else projectFilter
+      // One field per tab: a change that arrives after the tab changed stays with the tab it was typed for
+      key(tab) {
+        SearchInput(filterValue, i18n.tr(SearchStrings.table[0])) {
+          if (tab == Tab.Tools) toolFilter = it else projectFilter = it
+        }
       }
     }
   }

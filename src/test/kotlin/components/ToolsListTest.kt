@@ -13,9 +13,11 @@ import androidx.compose.ui.test.*
 import androidx.compose.ui.test.junit4.createComposeRule
 import com.jetbrains.toolbox.*
 import com.jetbrains.toolbox.demo.LocalApplicationManager
+import com.jetbrains.toolbox.demo.LocalOsIntegration
 import com.jetbrains.toolbox.demo.LocalStatisticsManager
 import com.jetbrains.toolbox.demo.LocalStorageManager
 import com.jetbrains.toolbox.manager.StatisticsManager
+import compose.views.ProposeInstall
 import java.io.File
 import kotlinx.coroutines.runBlocking
 import navigation.LocalNavigator
@@ -36,7 +38,7 @@ class ToolsListTest {
     private val manager by lazy {
         System.setProperty("toolbox.data.dir", folder.root.path)
         System.setProperty("toolbox.feed.url", File("stubs/feed/feed.json").toURI().toString())
-        ApplicationManager(SettingsManager()).also { runBlocking { it.checkForUpdates() } }
+        ApplicationManager(SettingsManager().apply { updateAllToolsAutomatically = false }).also { runBlocking { it.checkForUpdates() } }
     }
 
     @After
@@ -47,14 +49,15 @@ class ToolsListTest {
             LocalApplicationManager provides manager,
             LocalStatisticsManager provides StatisticsManager(),
             LocalStorageManager provides StorageManager(),
+            LocalOsIntegration provides OSIntegrationManager(UpdateManager()),
             LocalNavigator provides NavigatorImpl(),
             content = content
         )
     }
 
-    private fun tools(filter: String = "", viaLink: Boolean = false) = show {
+    private fun tools(filter: String = "") = show {
         val model by manager.state.collectAsState()
-        ToolsList(if (viaLink) ModelJson(auto = model.local) else model, filter, rememberScrollState()) {}
+        ToolsList(model, filter, rememberScrollState()) {}
     }
 
     private fun installed(type: String) = manager.state.value.local.any { it.id == type }
@@ -92,16 +95,33 @@ class ToolsListTest {
     }
 
     @Test
-    fun onlineToolRemovalAsksFirst() {
-        runBlocking { manager.installApplication("demo-shell", "2.0.5") }
-        tools(viaLink = true)
+    fun olderBuildIsUpdatedFromItsRow() {
+        runBlocking { manager.installApplication("demo-editor", "1.0.10") }
+        tools()
+        rule.onNodeWithText("Update").performClick()
+        waitUntil { manager.state.value.local.map { it.channelId } == listOf("1.1.20") }
+        assertTrue(!File(folder.root, "tools/demo-editor/1.0.10").exists())
+        rule.onNodeWithText("Update").assertDoesNotExist()
+    }
+
+    @Test
+    fun toolInstalledFromTheProposalIsRemovedFromItsRow() {
+        var proposed by mutableStateOf(false)
+        show {
+            val model by manager.state.collectAsState()
+            if (proposed) ToolsList(model, "", rememberScrollState()) {} else ProposeInstall(manager.versions("demo-shell")!!.feedItem)
+        }
+        rule.onNodeWithText("Install").performClick()
+        waitUntil { manager.state.value.auto.any { it.id == "demo-shell" } }
+        assertTrue(!installed("demo-shell"))
+        proposed = true
         more()
         blank()[0].performClick()
         rule.waitForIdle()
-        assertTrue(installed("demo-shell"))
+        assertTrue(manager.state.value.auto.isNotEmpty())
         blank().assertCountEquals(2)
         blank()[1].performClick()
-        waitUntil { !installed("demo-shell") }
+        waitUntil { manager.state.value.auto.isEmpty() }
     }
 
     @Test

@@ -16,7 +16,6 @@ import com.jetbrains.toolbox.demo.LocalEnterpriseConfigManager
 import com.jetbrains.toolbox.demo.LocalI18n
 import com.jetbrains.toolbox.enterprise.ToolboxEnterpriseMachineConfigSuggestion
 import components.layout.View
-import compose.components.GridMenuInstallAction
 import compose.components.Loader
 import jewel.Button
 import jewel.unit
@@ -24,7 +23,7 @@ import kotlinx.coroutines.launch
 import navigation.LocalNavigator
 import navigation.Screen
 
-// An install link's tool: installs its build and goes back
+// An install link's tool: installs its build (as installed via a link) and goes back
 @Composable
 fun ProposeInstall(feedItem: RemoteFeedItem) {
     val applicationManager = LocalApplicationManager.current
@@ -41,7 +40,7 @@ fun ProposeInstall(feedItem: RemoteFeedItem) {
                 installing = true
                 applicationManager.launch {
                     try {
-                        GridMenuInstallAction(applicationManager, feedItem).install()
+                        applicationManager.installApplication(feedItem.applicationType, feedItem.build, viaLink = true)
                         navigator.back()
                     } finally {
                         installing = false

@@ -16,6 +16,8 @@ import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.sync.Mutex
+import kotlinx.coroutines.sync.withLock
 import kotlinx.coroutines.withContext
 
 internal fun feedUrl(): String = System.getProperty("toolbox.feed.url") ?: File("stubs/feed/feed.json").toURI().toString()
@@ -44,6 +46,9 @@ internal fun downloadAndUnpack(url: String, target: File) {
     }
 }
 
+// The file beside a build's item.json that marks it as installed via an install link
+private const val VIA_LINK = "via-link"
+
 // The tools: the feed's and the installed ones, each installed build in <install location>/<tool>/<build>
 class ApplicationManager(private val settingsManager: SettingsManager) : CoroutineScope by settingsManager {
     private val model = MutableStateFlow(ModelJson())
@@ -54,6 +59,8 @@ class ApplicationManager(private val settingsManager: SettingsManager) : Corouti
 
     private var feed: List<RemoteFeedItem> = emptyList()
 
+    private val moving = Mutex()
+
     internal val installLocation: File
         get() = File(settingsManager.settings.value.install_location?.takeIf { it.isNotEmpty() } ?: StandardPaths.getAppLocalDataLocation())
 
@@ -61,12 +68,15 @@ class ApplicationManager(private val settingsManager: SettingsManager) : Corouti
         launch { checkForUpdates() }
     }
 
-    // Reloads the feed and rebuilds the model
+    // Reloads the feed and rebuilds the model; with automatic updates on, installs every update on offer
     suspend fun checkForUpdates() {
         checking.value = true
         try {
             feed = withContext(Dispatchers.IO) { runCatching { readFeed(feedUrl()) }.getOrDefault(feed) }
             rebuild()
+            if (settingsManager.updateAllToolsAutomatically) {
+                model.value.let { it.local + it.auto }.filter { it.defaultUpdate != null }.forEach { runCatching { updateApplication(it) } }
+            }
         } finally {
             checking.value = false
         }
@@ -90,19 +100,38 @@ class ApplicationManager(private val settingsManager: SettingsManager) : Corouti
                     })
                 }
             }
+        val (auto, local) = installed.partition { File(installLocation, "${it.id}/${it.channelId}/$VIA_LINK").exists() }
         model.value = ModelJson(
-            local = installed,
+            local = local,
+            auto = auto,
             online = tools.filterKeys { type -> installed.none { it.id == type } }
                 .map { (_, builds) -> ApplicationManagerModelRemoteEntryModel(builds.first(), builds) },
         )
     }
 
-    suspend fun installApplication(type: String, build: String) {
+    // Installs a build of the feed; one installed from an install link is marked so (listed in auto)
+    suspend fun installApplication(type: String, build: String, viaLink: Boolean = false) {
         val item = feed.first { it.applicationType == type && it.build == build }
         withContext(Dispatchers.IO) {
             val target = File(installLocation, "$type/$build")
             downloadAndUnpack(item.downloadUrl, target)
             File(target, "item.json").writeText(gson.toJson(item))
+            if (viaLink) File(target, VIA_LINK).createNewFile()
+        }
+        rebuild()
+    }
+
+    // Installs the tool's update on offer, then removes the build it replaces, or with keep-installed-tools-in-archive
+    // on moves it into the data folder's archive
+    suspend fun updateApplication(tool: ApplicationManagerModelLocalEntryModel) {
+        val update = tool.defaultUpdate?.feedItem ?: return
+        val old = File(installLocation, "${tool.id}/${tool.channelId}")
+        installApplication(update.applicationType, update.build, File(old, VIA_LINK).exists())
+        withContext(Dispatchers.IO) {
+            if (settingsManager.settings.value.channelHistory > 1) {
+                old.copyRecursively(File(StandardPaths.getDataLocation(), "archive/${tool.id}/${tool.channelId}"), overwrite = true)
+            }
+            old.deleteRecursively()
         }
         rebuild()
     }
@@ -112,22 +141,28 @@ class ApplicationManager(private val settingsManager: SettingsManager) : Corouti
         rebuild()
     }
 
-    // Moves the installed tools to the new location, reporting each one as modal progress
+    // Moves the installed tools to the new location (a blank path: the default one), one move at a time,
+    // reporting each tool as modal progress; a tool not copied whole stays where it was
     fun setInstallLocation(path: String) {
         launch(Dispatchers.IO) {
-            val from = installLocation
-            val to = File(path)
-            if (from.canonicalFile != to.canonicalFile) {
-                for (tool in from.listFiles().orEmpty()) {
-                    settingsManager.reportModalActionProgress(i18n.tra("Moving {tool} to {path}", "tool" to tool.name, "path" to path))
-                    tool.copyRecursively(File(to, tool.name), overwrite = true)
-                    tool.deleteRecursively()
+            moving.withLock {
+                try {
+                    val from = installLocation
+                    val to = File(path.ifBlank { StandardPaths.getAppLocalDataLocation() })
+                    if (from.canonicalFile != to.canonicalFile) {
+                        for (tool in from.listFiles().orEmpty()) {
+                            settingsManager.reportModalActionProgress(i18n.tra("Moving {tool} to {path}", "tool" to tool.name, "path" to to.path))
+                            tool.copyRecursively(File(to, tool.name), overwrite = true)
+                            tool.deleteRecursively()
+                        }
+                    }
+                    settingsManager.settings.update { it.copy(install_location = path) }
+                } finally {
+                    rebuild()
+                    // an empty message ends the modal action, whatever happened
+                    settingsManager.reportModalActionProgress("")
                 }
             }
-            settingsManager.settings.update { it.copy(install_location = path) }
-            rebuild()
-            // an empty message ends the modal action
-            settingsManager.reportModalActionProgress("")
         }
     }
 

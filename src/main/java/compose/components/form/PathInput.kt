@@ -33,7 +33,7 @@ fun PathInput(
     PathField(pathValue, onPathChange, labelText, description, browseButtonText, browseButtonText, placeholder)
 }
 
-// A folder path: typed in the field (handed on by Enter or on leaving the field), or chosen in a folder dialog opened by the browse button.
+// A folder path: typed in the field (handed on by Enter or on leaving the field, once), or chosen in a folder dialog opened by the browse button.
 @Composable
 private fun PathField(
     value: String,
@@ -54,7 +54,8 @@ private fun PathField(
         })
     }) {
         var text by remember(value) { mutableStateOf(value) }
-        val commit = { if (text != value) onChange(text) }
+        var handedOn by remember(value) { mutableStateOf(value) }
+        val commit = { if (text != handedOn) { handedOn = text; onChange(text) } }
         Input(
             text, { text = it },
             Modifier.weight(1f).onFocusChanged { if (!it.isFocused) commit() }

@@ -10,6 +10,7 @@ import compose.components.GridItemInstallAction
 import compose.components.GridMenuInstallAction
 import compose.views.settings.components.ShellScriptsEnabledHandler
 import java.io.File
+import java.util.concurrent.CopyOnWriteArrayList
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -59,14 +60,38 @@ class ManagersTest {
         assertTrue(manager.state.value.local.isEmpty())
     }
 
+    private fun olderEditorInstalled(settings: SettingsManager) = ApplicationManager(settings).also { manager ->
+        runBlocking {
+            manager.checkForUpdates()
+            GridMenuInstallAction(manager, manager.state.value.online.single { it.feedItem.applicationType == "demo-editor" }.versions.last()).install()
+        }
+    }
+
+    private fun editorBuilds(manager: ApplicationManager) = manager.state.value.local.map { it.channelId }
+
     @Test
-    fun newerBuildInTheFeedIsTheDefaultUpdate() = runBlocking {
-        val manager = loadedApplicationManager()
-        val older = manager.state.value.online.single { it.feedItem.applicationType == "demo-editor" }.versions.last()
-        GridMenuInstallAction(manager, older).install()
-        val model = manager.state.value
-        assertEquals("1.1.20", model.local.single().defaultUpdate?.feedItem?.build)
-        assertEquals(1, model.local.count { it.defaultUpdate != null } + model.manual.count { it.defaultUpdate != null })
+    fun checkInstallsOfferedUpdatesOnlyWithAutomaticUpdatesOn() = runBlocking {
+        val settings = SettingsManager().apply { updateAllToolsAutomatically = false }
+        val manager = olderEditorInstalled(settings)
+        manager.checkForUpdates()
+        assertEquals(listOf("1.0.10"), editorBuilds(manager))
+        assertEquals("1.1.20", manager.state.value.local.single().defaultUpdate?.feedItem?.build)
+        settings.updateAllToolsAutomatically = true
+        manager.checkForUpdates()
+        assertEquals(listOf("1.1.20"), editorBuilds(manager))
+        assertTrue(manager.state.value.local.none { it.defaultUpdate != null })
+        assertFalse(File(folder.root, "tools/demo-editor/1.0.10").exists())
+        assertFalse(File(folder.root, "archive").exists())
+    }
+
+    @Test
+    fun replacedBuildIsArchivedWhenKept() = runBlocking {
+        val settings = SettingsManager().apply { updateAllToolsAutomatically = false; keepInstalledToolsInArchive(true) }
+        val manager = olderEditorInstalled(settings)
+        manager.updateApplication(manager.state.value.local.single())
+        assertEquals(listOf("1.1.20"), editorBuilds(manager))
+        assertFalse(File(folder.root, "tools/demo-editor/1.0.10").exists())
+        assertTrue(File(folder.root, "archive/demo-editor/1.0.10/item.json").isFile)
     }
 
     @Test
@@ -80,16 +105,40 @@ class ManagersTest {
         val settings = SettingsManager()
         val manager = ApplicationManager(settings).also { it.checkForUpdates() }
         GridItemInstallAction(manager, "demo-shell", "2.0.5").install()
+        GridItemInstallAction(manager, "demo-editor", "1.1.20").install()
         val messages = mutableListOf<String>()
         val subscription = settings.onModalActionProgress { messages += it }
         manager.setInstallLocation(File(folder.root, "moved").path)
         waitUntil { "" in messages }
-        assertEquals(2, messages.size)
+        assertEquals(3, messages.size)
         assertTrue(File(folder.root, "moved/demo-shell/2.0.5/bin/demo-shell.sh").isFile)
+        assertTrue(File(folder.root, "moved/demo-editor/1.1.20/bin/demo-editor.sh").isFile)
         subscription.close()
         settings.reportModalActionProgress("after close")
         Thread.sleep(100)
-        assertEquals(2, messages.size)
+        assertEquals(3, messages.size)
+    }
+
+    @Test
+    fun failedMoveStillEndsAndBlankPathIsTheDefaultFolder() = runBlocking {
+        val settings = SettingsManager()
+        val manager = ApplicationManager(settings).also { it.checkForUpdates() }
+        GridItemInstallAction(manager, "demo-shell", "2.0.5").install()
+        val messages = CopyOnWriteArrayList<String>()
+        settings.onModalActionProgress { messages += it }
+        // a file where the new location's folder would be: the copy fails
+        manager.setInstallLocation(File(folder.newFile(), "moved").path)
+        waitUntil { "" in messages }
+        assertTrue(File(folder.root, "tools/demo-shell/2.0.5/item.json").isFile)
+        assertEquals(null, settings.settings.value.install_location)
+        manager.setInstallLocation(File(folder.root, "moved").path)
+        waitUntil { messages.count { it.isEmpty() } == 2 }
+        assertTrue(File(folder.root, "moved/demo-shell/2.0.5/item.json").isFile)
+        manager.setInstallLocation("")
+        waitUntil { messages.count { it.isEmpty() } == 3 }
+        assertTrue(File(folder.root, "tools/demo-shell/2.0.5/item.json").isFile)
+        assertFalse(File(folder.root, "moved/demo-shell").exists())
+        assertEquals(listOf("demo-shell"), manager.state.value.local.map { it.id })
     }
 
     @Test
