@@ -497,6 +497,7 @@ fun MainMenu() {
 
     val navigator: Navigator = navigation.LocalNavigator.current
     val applicationManager: ApplicationManager = com.jetbrains.toolbox.demo.LocalApplicationManager.current
+    val updateManager = LocalUpdateManager.current
     val statisticsManager: StatisticsManager = com.jetbrains.toolbox.demo.LocalStatisticsManager.current
     val osIntegration: OSIntegrationManager = com.jetbrains.toolbox.demo.LocalOsIntegration.current
     val window: ApplicationWindow = com.jetbrains.toolbox.demo.LocalApplicationWindow.current
@@ -507,7 +508,7 @@ fun MainMenu() {
         when (item) {
             menuSelectStrings[2] -> {
                 applicationManager.launch {
-                    applicationAction(applicationManager)
+                    applicationAction(applicationManager, updateManager)
                 }
                 return
             }
@@ -542,7 +543,7 @@ fun MainMenu() {
     // The items' hotkeys, from anywhere in the window
     DisposableShortcutSubscription(Unit) {
         addShortcut(navigateToSettings) { scope.launch(Dispatchers.IO) { statisticsAction(statisticsManager, navigator) } }
-        addShortcut(checkForUpdates) { applicationManager.launch { applicationAction(applicationManager) } }
+        addShortcut(checkForUpdates) { applicationManager.launch { applicationAction(applicationManager, updateManager) } }
         addShortcut(quitApp) {
             window.window?.isVisible = false
             scope.launch { windowAction(statisticsManager) }
@@ -579,7 +580,11 @@ fun MainMenu() {
     }
 }
 
-private suspend fun applicationAction(applicationManager: ApplicationManager) = applicationManager.checkForUpdates()
+// The check: the tool feed, then the update server
+private suspend fun applicationAction(applicationManager: ApplicationManager, updateManager: com.jetbrains.toolbox.UpdateManager) {
+    applicationManager.checkForUpdates()
+    UpdateCheckAction(updateManager)()
+}
 
 private fun statisticsAction(statisticsManager: StatisticsManager, navigator: Navigator) {
     statisticsManager.event(Counters.UI.SelfTabs, EventAction.Open + EventSource.ToolboxSettings)
