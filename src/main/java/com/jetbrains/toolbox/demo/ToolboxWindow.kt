@@ -167,6 +167,10 @@ class ToolboxWindow(args: List<String>) {
     fun ApplicationScope.Show() {
         val windowMode = settingsManager.settings.collectAsState().value.ui.windowMode
         var visible by remember { mutableStateOf(true) }
+        // Outside the window's content, which does not run while the window is hidden
+        LaunchedEffect(visible) {
+            if (!visible) WindowGcDelay(this)
+        }
         Window(
             ::exitApplication,
             rememberWindowState(size = DpSize(480.dp, 720.dp)),
@@ -180,9 +184,6 @@ class ToolboxWindow(args: List<String>) {
                 listener.enabled = isTraySupported
                 window.addWindowFocusListener(listener)
                 onDispose { window.removeWindowFocusListener(listener) }
-            }
-            LaunchedEffect(visible) {
-                if (!visible) WindowGcDelay(this)
             }
             App()
         }
