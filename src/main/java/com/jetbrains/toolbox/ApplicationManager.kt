@@ -1,5 +1,6 @@
 package com.jetbrains.toolbox
 
+import com.google.gson.reflect.TypeToken
 import com.jetbrains.toolbox.datamodel.ApplicationManagerModelLocalEntryModel
 import com.jetbrains.toolbox.datamodel.ApplicationManagerModelRemoteEntryModel
 import com.jetbrains.toolbox.datamodel.RemoteFeedItem
@@ -14,6 +15,9 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
+import kotlinx.coroutines.flow.distinctUntilChanged
+import kotlinx.coroutines.flow.drop
+import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
@@ -57,8 +61,12 @@ class ApplicationManager(private val settingsManager: SettingsManager) : Corouti
     internal val installLocation: File
         get() = File(settingsManager.settings.value.install_location?.takeIf { it.isNotEmpty() } ?: StandardPaths.getAppLocalDataLocation())
 
+    // The shell scripts that the program has written, by path
+    private val shellScripts = storedFlow<List<String>>("shell-scripts.json", emptyList(), object : TypeToken<List<String>>() {}.type)
+
     init {
         launch { checkForUpdates() }
+        subscribe(settingsManager.settings.map { it.shellScripts }.distinctUntilChanged().drop(1)) { launch(Dispatchers.IO) { writeShellScripts() } }
     }
 
     // Reloads the feed and rebuilds the model
@@ -95,6 +103,27 @@ class ApplicationManager(private val settingsManager: SettingsManager) : Corouti
             online = tools.filterKeys { type -> installed.none { it.id == type } }
                 .map { (_, builds) -> ApplicationManagerModelRemoteEntryModel(builds.first(), builds) },
         )
+        writeShellScripts()
+    }
+
+    // While shell scripts are on, one script per installed tool, named after it, starts its newest installed build,
+    // in each folder of the settings' paths, else in their location, else in the default folder;
+    // the scripts written before and no longer wanted are removed
+    @Synchronized
+    private fun writeShellScripts() {
+        val settings = settingsManager.settings.value.shellScripts
+        val folders = if (!settings.enabled) emptyList() else settings.paths.ifEmpty {
+            listOfNotNull(settings.location?.takeIf { it.isNotEmpty() } ?: OSShellLaunchersPathResolver().resolveShellLinksTargetFolder())
+        }
+        val builds = model.value.local.groupBy { it.id }.mapValues { (_, builds) -> builds.maxBy { Version(it.channelId) } }
+        val scripts = folders.flatMap { folder -> builds.map { (id, build) -> File(folder, id) to File(installLocation, "$id/${build.channelId}/bin/$id.sh") } }
+        shellScripts.value.map(::File).filter { old -> scripts.none { it.first == old } }.forEach { it.delete() }
+        for ((script, target) in scripts) {
+            script.parentFile.mkdirs()
+            script.writeText("#!/bin/sh\nexec sh '${target.absolutePath.replace("'", "'\\''")}' \"$@\"\n")
+            script.setExecutable(true)
+        }
+        shellScripts.value = scripts.map { it.first.path }
     }
 
     suspend fun installApplication(type: String, build: String) {

@@ -4,13 +4,19 @@ import com.google.gson.Gson
 import com.jetbrains.toolbox.datamodel.SelfSettings
 import java.io.File
 import java.lang.reflect.Type
+import java.net.Authenticator
+import java.net.InetSocketAddress
+import java.net.PasswordAuthentication
+import java.net.ProxySelector
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.CoroutineStart
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.flow.MutableStateFlow
+import kotlinx.coroutines.flow.distinctUntilChanged
 import kotlinx.coroutines.flow.drop
+import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.launch
 
@@ -35,8 +41,27 @@ internal fun <T> CoroutineScope.subscribe(flow: kotlinx.coroutines.flow.Flow<T>,
     return Subscription { job.cancel() }
 }
 
+// The JVM's own proxy selector and authenticator, used while no proxy host is set
+private val directProxySelector = ProxySelector.getDefault()
+private val directAuthenticator = Authenticator.getDefault()
+
+// Every address the program opens goes through the settings' proxy while its host is set,
+// with its username and password when set; with no host, straight
+private fun useProxy(proxy: SelfSettings.Proxy) {
+    val auth = proxy.auth
+    ProxySelector.setDefault(if (proxy.host.isBlank()) directProxySelector else ProxySelector.of(InetSocketAddress.createUnresolved(proxy.host, proxy.port)))
+    Authenticator.setDefault(if (proxy.host.isBlank() || auth.username.isEmpty()) directAuthenticator else object : Authenticator() {
+        override fun getPasswordAuthentication(): PasswordAuthentication? =
+            if (requestorType == RequestorType.PROXY) PasswordAuthentication(auth.username, auth.password.toCharArray()) else null
+    })
+}
+
 class SettingsManager : CoroutineScope by CoroutineScope(SupervisorJob() + Dispatchers.Default) {
     val settings: MutableStateFlow<SelfSettings> = storedFlow("settings.json", SelfSettings())
+
+    init {
+        CoroutineScope(Dispatchers.Unconfined).subscribe(settings.map { it.proxy }.distinctUntilChanged(), ::useProxy)
+    }
 
     private val modalActionProgress = MutableSharedFlow<String>(extraBufferCapacity = 64)
 

@@ -8,8 +8,20 @@ import com.jetbrains.toolbox.accounts.AccountManager
 import com.jetbrains.toolbox.manager.StatisticsManager
 import compose.components.GridItemInstallAction
 import compose.components.GridMenuInstallAction
+import androidx.compose.runtime.mutableStateOf
+import com.sun.net.httpserver.HttpServer
+import compose.views.settings.components.ProxySectionHostHandler
+import compose.views.settings.components.ProxySectionPasswordHandler
+import compose.views.settings.components.ProxySectionPortHandler
+import compose.views.settings.components.ProxySectionUsernameHandler
+import compose.views.settings.components.ShellLocationChangeHandler
 import compose.views.settings.components.ShellScriptsEnabledHandler
 import java.io.File
+import java.net.Authenticator
+import java.net.InetSocketAddress
+import java.net.ProxySelector
+import java.util.Base64
+import java.util.Collections
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -26,8 +38,10 @@ class ManagersTest {
     @get:Rule
     val folder = TemporaryFolder()
 
-    private val properties = listOf("toolbox.data.dir", "toolbox.statistics.url", "toolbox.account.url")
+    private val properties = listOf("toolbox.data.dir", "toolbox.statistics.url", "toolbox.account.url", "toolbox.feed.url")
     private val saved = properties.associateWith { System.getProperty(it) }
+    private val savedProxySelector = ProxySelector.getDefault()
+    private val savedAuthenticator = Authenticator.getDefault()
 
     @Before
     fun useTemporaryDataFolder() {
@@ -35,8 +49,10 @@ class ManagersTest {
     }
 
     @After
-    fun restore() = saved.forEach { (key, value) ->
-        if (value == null) System.clearProperty(key) else System.setProperty(key, value)
+    fun restore() {
+        saved.forEach { (key, value) -> if (value == null) System.clearProperty(key) else System.setProperty(key, value) }
+        ProxySelector.setDefault(savedProxySelector)
+        Authenticator.setDefault(savedAuthenticator)
     }
 
     private fun waitUntil(condition: () -> Boolean) {
@@ -111,5 +127,79 @@ class ManagersTest {
         waitUntil { accounts.jba.primaryAccount.value?.active == true }
         assertEquals("Demo User", accounts.jba.primaryAccount.value?.name)
         assertEquals(false, AccountManager(EnterpriseConfigManager()).jba.primaryAccount.value?.active)
+    }
+
+    @Test
+    fun feedIsReadThroughTheProxyWithItsCredentialsAndStraightWithoutAHost() = runBlocking {
+        // answers the feed only when asked as a proxy, with credentials, after challenging for them
+        val requests = Collections.synchronizedList(mutableListOf<String>())
+        val proxy = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0)
+        proxy.createContext("/") { exchange ->
+            val credentials = exchange.requestHeaders.getFirst("Proxy-Authorization")
+            requests += "${exchange.requestURI} $credentials"
+            val body = File("stubs/feed/feed.json").readBytes()
+            when {
+                !exchange.requestURI.isAbsolute -> exchange.sendResponseHeaders(404, -1)
+                credentials == null -> exchange.responseHeaders.add("Proxy-Authenticate", "Basic realm=\"proxy\"").also { exchange.sendResponseHeaders(407, -1) }
+                else -> exchange.sendResponseHeaders(200, body.size.toLong()).also { exchange.responseBody.write(body) }
+            }
+            exchange.close()
+        }
+        proxy.start()
+        try {
+            val address = "http://127.0.0.1:${proxy.address.port}/feed.json"
+            System.setProperty("toolbox.feed.url", address)
+            val settings = SettingsManager()
+            ProxySectionHostHandler(settings)("127.0.0.1")
+            ProxySectionPortHandler(settings)("${proxy.address.port}")
+            ProxySectionUsernameHandler(settings)("user")
+            ProxySectionPasswordHandler(settings, mutableStateOf(""))("secret")
+            val manager = ApplicationManager(settings)
+            waitUntil { manager.state.value.online.size == 2 }
+            val expected = "Basic " + Base64.getEncoder().encodeToString("user:secret".toByteArray())
+            assertEquals(listOf("$address null", "$address $expected"), requests)
+            ProxySectionHostHandler(settings)("")
+            requests.clear()
+            manager.checkForUpdates()
+            assertEquals(listOf("/feed.json null"), requests)
+        } finally {
+            proxy.stop(0)
+        }
+    }
+
+    private fun scripts(folder: File) = folder.list().orEmpty().sorted()
+
+    private fun run(script: File) = ProcessBuilder(script.path).start().inputStream.reader().readText().trim()
+
+    @Test
+    fun shellScriptsFollowTheInstalledToolsAndTheSwitch() = runBlocking {
+        val settings = SettingsManager()
+        val manager = ApplicationManager(settings).also { it.checkForUpdates() }
+        val folder = File(folder.root, "scripts")
+        ShellScriptsEnabledHandler(settings)(true)
+        GridItemInstallAction(manager, "demo-shell", "2.0.5").install()
+        GridItemInstallAction(manager, "demo-editor", "1.1.20").install()
+        assertEquals(listOf("demo-editor", "demo-shell"), scripts(folder))
+        assertEquals("Demo Shell 2.0", run(File(folder, "demo-shell")))
+        assertEquals("Demo Editor 1.1", run(File(folder, "demo-editor")))
+        manager.uninstallApplication("demo-shell", "2.0.5")
+        assertEquals(listOf("demo-editor"), scripts(folder))
+        ShellScriptsEnabledHandler(settings)(false)
+        waitUntil { scripts(folder).isEmpty() }
+    }
+
+    @Test
+    fun shellScriptsGoToEachPathElseTheLocationAndStartTheNewestBuild() = runBlocking {
+        val settings = SettingsManager()
+        val manager = ApplicationManager(settings).also { it.checkForUpdates() }
+        GridItemInstallAction(manager, "demo-editor", "1.1.20").install()
+        GridItemInstallAction(manager, "demo-editor", "1.0.10").install()
+        val (location, first, second) = listOf("location", "first", "second").map { File(folder.root, it) }
+        ShellLocationChangeHandler(settings)(location.path)
+        ShellScriptsEnabledHandler(settings)(true)
+        waitUntil { scripts(location) == listOf("demo-editor") }
+        assertEquals("Demo Editor 1.1", run(File(location, "demo-editor")))
+        settings.setShellEntries(listOf(first.path, second.path))
+        waitUntil { scripts(location).isEmpty() && scripts(first) == listOf("demo-editor") && scripts(second) == listOf("demo-editor") }
     }
 }
