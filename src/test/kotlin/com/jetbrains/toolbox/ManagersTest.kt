@@ -169,7 +169,7 @@ class ManagersTest {
 
     private fun scripts(folder: File) = folder.list().orEmpty().sorted()
 
-    private fun run(script: File) = ProcessBuilder(script.path).start().inputStream.reader().readText().trim()
+    private fun outputOf(script: File) = ProcessBuilder(script.path).start().inputStream.reader().readText().trim()
 
     @Test
     fun shellScriptsFollowTheInstalledToolsAndTheSwitch() = runBlocking {
@@ -180,8 +180,8 @@ class ManagersTest {
         GridItemInstallAction(manager, "demo-shell", "2.0.5").install()
         GridItemInstallAction(manager, "demo-editor", "1.1.20").install()
         assertEquals(listOf("demo-editor", "demo-shell"), scripts(folder))
-        assertEquals("Demo Shell 2.0", run(File(folder, "demo-shell")))
-        assertEquals("Demo Editor 1.1", run(File(folder, "demo-editor")))
+        assertEquals("Demo Shell 2.0", outputOf(File(folder, "demo-shell")))
+        assertEquals("Demo Editor 1.1", outputOf(File(folder, "demo-editor")))
         manager.uninstallApplication("demo-shell", "2.0.5")
         assertEquals(listOf("demo-editor"), scripts(folder))
         ShellScriptsEnabledHandler(settings)(false)
@@ -198,7 +198,7 @@ class ManagersTest {
         ShellLocationChangeHandler(settings)(location.path)
         ShellScriptsEnabledHandler(settings)(true)
         waitUntil { scripts(location) == listOf("demo-editor") }
-        assertEquals("Demo Editor 1.1", run(File(location, "demo-editor")))
+        assertEquals("Demo Editor 1.1", outputOf(File(location, "demo-editor")))
         settings.setShellEntries(listOf(first.path, second.path))
         waitUntil { scripts(location).isEmpty() && scripts(first) == listOf("demo-editor") && scripts(second) == listOf("demo-editor") }
     }
