@@ -19,7 +19,6 @@ import androidx.compose.runtime.getValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import com.jetbrains.toolbox.Project
-import com.jetbrains.toolbox.datamodel.Version
 import com.jetbrains.toolbox.demo.LocalApplicationManager
 import com.jetbrains.toolbox.demo.LocalI18n
 import compose.components.LinkButton
@@ -48,7 +47,7 @@ fun ProjectsList(projects: List<Project>, spaceProjects: List<Project>, filter: 
         }
         itemsIndexed(shown) { index, project ->
             if (index > 0) listDivider(false)
-            val tool = (model.local + model.manual + model.auto).filter { it.id == project.applicationType }.maxByOrNull { Version(it.feedItem.build) }
+            val tool = model.newestInstalled(project.applicationType)
             Row(
                 Modifier.fillMaxWidth()
                     .mouseClickable { tool?.let { applicationManager.launchApplication(it.id, it.channelId, project.path) } }

@@ -99,7 +99,7 @@ fun ToolsList(model: ModelJson, filter: String, scrollState: ScrollState, onClea
     val selectedIndex = remember { mutableStateOf(-1) }
     val selectionMutex = remember { Mutex() }
     val listFocus = remember { FocusRequester() }
-    val installed = (model.local + model.manual + model.auto).filter { it.feedItem.name.contains(filter, true) }
+    val installed = model.installed.filter { it.feedItem.name.contains(filter, true) }
     val online = model.online.filter { it.feedItem.name.contains(filter, true) }
     val tools = installed.map { ToolItem { applicationManager.launchApplication(it.feedItem.applicationType, it.channelId) } }
     val enterSelected = ToolsListEnterSelected(selectionMutex, tools, selectedIndex)
@@ -163,7 +163,6 @@ private fun InstalledToolRow(
     val navigator = LocalNavigator.current
     val applicationManager = LocalApplicationManager.current
     val feedItem = tool.feedItem
-    var updating by remember { mutableStateOf(false) }
     Row(
         Modifier.fillMaxWidth()
             .background(if (selected) MaterialTheme.colors.primary.copy(alpha = 0.12f) else Color.Transparent)
@@ -183,18 +182,7 @@ private fun InstalledToolRow(
                 }
             }
         }
-        if (tool.defaultUpdate != null) {
-            Button(i18n.tr("Update"), {
-                updating = true
-                applicationManager.launch {
-                    try {
-                        applicationManager.updateApplication(tool)
-                    } finally {
-                        updating = false
-                    }
-                }
-            }, enabled = !updating, compact = true)
-        }
+        if (tool.defaultUpdate != null) ToolActionButton(i18n.tr("Update")) { applicationManager.updateApplication(tool) }
         val otherVersions = DropdownItem("versions") { Text(i18n.tr("Other versions")) }
         if (viaLink) {
             val onRemove = OnlineToolUninstallHandler(LocalStatisticsManager.current, onUninstalling, tool)
@@ -217,7 +205,6 @@ private fun OnlineToolRow(tool: ApplicationManagerModelRemoteEntryModel) {
     val navigator = LocalNavigator.current
     val applicationManager = LocalApplicationManager.current
     val feedItem = tool.feedItem
-    var installing by remember { mutableStateOf(false) }
     Row(
         Modifier.fillMaxWidth().padding(horizontal = APP_HORIZONTAL_PADDING, vertical = 1.unit),
         verticalAlignment = Alignment.CenterVertically
@@ -226,18 +213,26 @@ private fun OnlineToolRow(tool: ApplicationManagerModelRemoteEntryModel) {
             Text(feedItem.name)
             Text(feedItem.version, style = MaterialTheme.typography.body2)
         }
-        Button(i18n.tr("Install"), {
-            installing = true
-            applicationManager.launch {
-                try {
-                    GridItemInstallAction(applicationManager, feedItem.applicationType, feedItem.build).install()
-                } finally {
-                    installing = false
-                }
-            }
-        }, enabled = !installing, compact = true)
+        ToolActionButton(i18n.tr("Install")) { GridItemInstallAction(applicationManager, feedItem.applicationType, feedItem.build).install() }
         Dropdown(listOf(DropdownItem("") { Text(i18n.tr("Other versions")) }), {
             navigator.navigate(Screen.ToolVersions(feedItem.applicationType, feedItem.name))
         }) { toolExtraMoreIcon() }
     }
+}
+
+// A row's compact button that runs its action on the tools, disabled while the action runs
+@Composable
+private fun ToolActionButton(label: String, action: suspend () -> Unit) {
+    val applicationManager = LocalApplicationManager.current
+    var running by remember { mutableStateOf(false) }
+    Button(label, {
+        running = true
+        applicationManager.launch {
+            try {
+                action()
+            } finally {
+                running = false
+            }
+        }
+    }, enabled = !running, compact = true)
 }

@@ -83,7 +83,7 @@ class ApplicationManager(private val settingsManager: SettingsManager) : Corouti
             feed = withContext(Dispatchers.IO) { runCatching { readFeed(feedUrl()) }.getOrDefault(feed) }
             rebuild()
             if (settingsManager.updateAllToolsAutomatically) {
-                model.value.let { it.local + it.auto }.filter { it.defaultUpdate != null }.forEach { runCatching { updateApplication(it) } }
+                model.value.installed.filter { it.defaultUpdate != null }.forEach { runCatching { updateApplication(it) } }
             }
         } finally {
             checking.value = false
@@ -127,8 +127,8 @@ class ApplicationManager(private val settingsManager: SettingsManager) : Corouti
         val folders = if (!settings.enabled) emptyList() else settings.paths.ifEmpty {
             listOfNotNull(settings.location?.takeIf { it.isNotEmpty() } ?: OSShellLaunchersPathResolver().resolveShellLinksTargetFolder())
         }
-        val builds = (model.value.local + model.value.auto).groupBy { it.id }.mapValues { (_, builds) -> builds.maxBy { Version(it.channelId) } }
-        val scripts = folders.flatMap { folder -> builds.map { (id, build) -> File(folder, id) to File(installLocation, "$id/${build.channelId}/bin/$id.sh") } }
+        val builds = with(model.value) { installed.map { it.id }.distinct().mapNotNull(this::newestInstalled) }
+        val scripts = folders.flatMap { folder -> builds.map { File(folder, it.id) to File(installLocation, "${it.id}/${it.channelId}/bin/${it.id}.sh") } }
         shellScripts.value.map(::File).filter { old -> scripts.none { it.first == old } }.forEach { it.delete() }
         for ((script, target) in scripts) {
             script.parentFile.mkdirs()
@@ -140,6 +140,11 @@ class ApplicationManager(private val settingsManager: SettingsManager) : Corouti
 
     // Installs a build of the feed; one installed from an install link is marked so (listed in auto)
     suspend fun installApplication(type: String, build: String, viaLink: Boolean = false) {
+        unpack(type, build, viaLink)
+        rebuild()
+    }
+
+    private suspend fun unpack(type: String, build: String, viaLink: Boolean) {
         val item = feed.first { it.applicationType == type && it.build == build }
         withContext(Dispatchers.IO) {
             val target = File(installLocation, "$type/$build")
@@ -147,7 +152,6 @@ class ApplicationManager(private val settingsManager: SettingsManager) : Corouti
             File(target, "item.json").writeText(gson.toJson(item))
             if (viaLink) File(target, VIA_LINK).createNewFile()
         }
-        rebuild()
     }
 
     // Installs the tool's update on offer, then removes the build it replaces, or with keep-installed-tools-in-archive
@@ -155,7 +159,7 @@ class ApplicationManager(private val settingsManager: SettingsManager) : Corouti
     suspend fun updateApplication(tool: ApplicationManagerModelLocalEntryModel) {
         val update = tool.defaultUpdate?.feedItem ?: return
         val old = File(installLocation, "${tool.id}/${tool.channelId}")
-        installApplication(update.applicationType, update.build, File(old, VIA_LINK).exists())
+        unpack(update.applicationType, update.build, File(old, VIA_LINK).exists())
         withContext(Dispatchers.IO) {
             if (settingsManager.settings.value.channelHistory > 1) {
                 old.copyRecursively(File(StandardPaths.getDataLocation(), "archive/${tool.id}/${tool.channelId}"), overwrite = true)

@@ -61,7 +61,8 @@ class ManagersTest {
         assertTrue(condition())
     }
 
-    private fun loadedApplicationManager() = ApplicationManager(SettingsManager()).also { runBlocking { it.checkForUpdates() } }
+    private fun loadedApplicationManager(settings: SettingsManager = SettingsManager()) =
+        ApplicationManager(settings).also { runBlocking { it.checkForUpdates() } }
 
     @Test
     fun toolFromTheFeedIsInstalledAndUninstalled() = runBlocking {
@@ -76,9 +77,8 @@ class ManagersTest {
         assertTrue(manager.state.value.local.isEmpty())
     }
 
-    private fun olderEditorInstalled(settings: SettingsManager) = ApplicationManager(settings).also { manager ->
+    private fun olderEditorInstalled(settings: SettingsManager) = loadedApplicationManager(settings).also { manager ->
         runBlocking {
-            manager.checkForUpdates()
             GridMenuInstallAction(manager, manager.state.value.online.single { it.feedItem.applicationType == "demo-editor" }.versions.last()).install()
         }
     }
@@ -119,7 +119,7 @@ class ManagersTest {
     @Test
     fun modalProgressReachesTheSubscriberUntilClosed() = runBlocking {
         val settings = SettingsManager()
-        val manager = ApplicationManager(settings).also { it.checkForUpdates() }
+        val manager = loadedApplicationManager(settings)
         GridItemInstallAction(manager, "demo-shell", "2.0.5").install()
         GridItemInstallAction(manager, "demo-editor", "1.1.20").install()
         val messages = mutableListOf<String>()
@@ -138,7 +138,7 @@ class ManagersTest {
     @Test
     fun failedMoveStillEndsAndBlankPathIsTheDefaultFolder() = runBlocking {
         val settings = SettingsManager()
-        val manager = ApplicationManager(settings).also { it.checkForUpdates() }
+        val manager = loadedApplicationManager(settings)
         GridItemInstallAction(manager, "demo-shell", "2.0.5").install()
         val messages = CopyOnWriteArrayList<String>()
         settings.onModalActionProgress { messages += it }
@@ -223,7 +223,7 @@ class ManagersTest {
     @Test
     fun shellScriptsFollowTheInstalledToolsAndTheSwitch() = runBlocking {
         val settings = SettingsManager()
-        val manager = ApplicationManager(settings).also { it.checkForUpdates() }
+        val manager = loadedApplicationManager(settings)
         val folder = File(folder.root, "scripts")
         ShellScriptsEnabledHandler(settings)(true)
         GridItemInstallAction(manager, "demo-shell", "2.0.5").install()
@@ -240,7 +240,7 @@ class ManagersTest {
     @Test
     fun shellScriptsGoToEachPathElseTheLocationAndStartTheNewestBuild() = runBlocking {
         val settings = SettingsManager()
-        val manager = ApplicationManager(settings).also { it.checkForUpdates() }
+        val manager = loadedApplicationManager(settings)
         GridItemInstallAction(manager, "demo-editor", "1.1.20").install()
         GridItemInstallAction(manager, "demo-editor", "1.0.10").install()
         val (location, first, second) = listOf("location", "first", "second").map { File(folder.root, it) }
