@@ -12,8 +12,10 @@ import com.jetbrains.toolbox.analytics.EventGenerator
 import com.jetbrains.toolbox.manager.SnackbarManager
 import com.jetbrains.toolbox.manager.StatisticsManager
 
+import kotlinx.coroutines.NonCancellable
 import kotlinx.coroutines.sync.Mutex
 import kotlinx.coroutines.sync.withLock
+import kotlinx.coroutines.withContext
 
 class SnackbarManagerImpl(
   val statisticsManager: StatisticsManager,
@@ -35,7 +37,7 @@ class SnackbarManagerImpl(
       }
       messages.add(info.legacyMessage)
     }
-    val result =
+    val result = try {
       connectedState.showSnackbar(
         message = info.legacyMessage,
         actionLabel = info.legacyActionLabel,
@@ -45,8 +47,12 @@ class SnackbarManagerImpl(
           InAppNotificationDuration.Indefinite -> SnackbarDuration.Indefinite
         },
       )
-    mutex.withLock {
-      messages.remove(info.legacyMessage)
+    } finally {
+      withContext(NonCancellable) {
+        mutex.withLock {
+          messages.remove(info.legacyMessage)
+        }
+      }
     }
 
     sendStatisticsIfRequired(result, info, EventGenerator.Mouse)

@@ -13,7 +13,6 @@ import androidx.compose.runtime.CompositionLocalProvider
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
-import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
@@ -22,7 +21,6 @@ import androidx.compose.ui.text.TextStyle
 import androidx.compose.ui.unit.dp
 import com.jetbrains.toolbox.demo.LocalExternalResourceLoader
 import jewel.unit
-import kotlinx.coroutines.launch
 import org.jetbrains.skia.Codec
 import org.jetbrains.skia.Data
 import org.jetbrains.skia.Image
@@ -113,13 +111,10 @@ class Elements {
             val resourceLoader = LocalExternalResourceLoader.current
             val src = node.attr(strings[6])
             val data = remember { mutableStateOf(byteArrayOf()) }
-            val scope = rememberCoroutineScope()
 
-            // Load only when the source attribute changes
+            // Load only when the source attribute changes; a change cancels the earlier load
             LaunchedEffect(src) {
-                scope.launch {
-                    data.value = resourceLoader.load(src) ?: return@launch
-                }
+                data.value = resourceLoader.load(src) ?: return@LaunchedEffect
             }
             if (data.value.isEmpty()) return
             // Decode image

@@ -421,6 +421,7 @@ internal fun Content(
             },
             onExit = {
                 hoveredLinkId = null
+                window.window?.cursor = Cursor.getDefaultCursor()
                 false
             }
         ),

@@ -37,7 +37,7 @@ internal object KitchenSinkLambda15 {
         Input(
             value = strings[2],
             onValueChange = { },
-            readOnly = false,
+            readOnly = true,
             placeholder = strings[0],
             helperText = strings[0],
         )

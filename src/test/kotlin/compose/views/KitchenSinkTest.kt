@@ -1,5 +1,6 @@
 package compose.views
 
+import androidx.compose.material.SnackbarHostState
 import androidx.compose.runtime.CompositionLocalProvider
 import androidx.compose.ui.semantics.Role
 import androidx.compose.ui.semantics.SemanticsActions
@@ -9,16 +10,27 @@ import androidx.compose.ui.test.assert
 import androidx.compose.ui.test.assertCountEquals
 import androidx.compose.ui.test.hasAnyAncestor
 import androidx.compose.ui.test.hasClickAction
+import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasTestTag
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.isPopup
 import androidx.compose.ui.test.junit4.createComposeRule
+import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithTag
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performSemanticsAction
+import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.text.AnnotatedString
+import com.jetbrains.toolbox.SnackbarInfo
+import com.jetbrains.toolbox.manager.StatisticsManager
+import compose.SnackbarManagerImpl
+import kotlinx.coroutines.async
+import kotlinx.coroutines.cancelAndJoin
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.runBlocking
+import kotlinx.coroutines.yield
 import navigation.LocalNavigator
 import navigation.NavigatorImpl
 import navigation.Screen
@@ -92,6 +104,28 @@ class KitchenSinkTest {
         show.performSemanticsAction(SemanticsActions.OnClick)
         rule.mainClock.advanceTimeBy(1000)
         rule.onNodeWithText("Snackbar shown").assertExists()
+    }
+
+    @Test
+    fun snackbarManagerShowsAMessageAgainAfterItsCallerWasCancelled() = runBlocking {
+        val host = SnackbarHostState()
+        val manager = SnackbarManagerImpl(StatisticsManager()).apply { connect(host) }
+        val first = launch { manager.showSnackbar(SnackbarInfo("Installed")) }
+        while (host.currentSnackbarData == null) yield()
+        first.cancelAndJoin()
+        val second = async { manager.showSnackbar(SnackbarInfo("Installed")) }
+        while (host.currentSnackbarData == null && second.isActive) yield()
+        host.currentSnackbarData?.dismiss()
+        assertEquals(false, second.await())
+    }
+
+    @Test
+    fun clearableInputClearsTypedText() {
+        showSink()
+        rule.onNode(hasSetTextAction() and inRow("Clearable input")).performScrollTo().performTextInput("abc")
+        rule.onAllNodesWithText("abc").assertCountEquals(1)
+        rule.onNode(hasClickAction() and inRow("Clearable input") and !hasSetTextAction()).performClick()
+        rule.onAllNodesWithText("abc").assertCountEquals(0)
     }
 
     @Test

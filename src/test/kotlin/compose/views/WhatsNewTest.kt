@@ -19,6 +19,7 @@ import androidx.compose.ui.test.onNodeWithTag
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performSemanticsAction
 import com.jetbrains.toolbox.Build
+import com.jetbrains.toolbox.ExternalResourceLoader
 import com.jetbrains.toolbox.ExternalResourceLoaderImpl
 import com.jetbrains.toolbox.OSIntegrationManager
 import com.jetbrains.toolbox.UpdateManager
@@ -27,19 +28,23 @@ import com.jetbrains.toolbox.datamodel.ApplicationIdAndChannel
 import com.jetbrains.toolbox.datamodel.ApplicationManagerModelLocalEntryModel
 import com.jetbrains.toolbox.datamodel.ApplicationManagerModelRemoteEntryModel
 import com.jetbrains.toolbox.datamodel.RemoteFeedItem
+import com.jetbrains.toolbox.demo.LocalExternalResourceLoader
 import com.jetbrains.toolbox.demo.LocalOsIntegration
 import com.jetbrains.toolbox.demo.LocalStatisticsManager
 import com.jetbrains.toolbox.demo.ToolboxWindow
 import com.jetbrains.toolbox.manager.StatisticsManager
 import compose.components.WhatsNewInToolLink
+import compose.jewel.Elements
 import compose.jewel.GifAnimation
 import java.io.File
+import kotlinx.coroutines.awaitCancellation
 import kotlinx.coroutines.runBlocking
 import navigation.LocalNavigator
 import navigation.NavigatorImpl
 import navigation.Screen
 import org.jetbrains.skia.Codec
 import org.jetbrains.skia.Data
+import org.jsoup.nodes.Element
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
@@ -109,6 +114,19 @@ class WhatsNewTest {
         } finally {
             saved.forEach { (key, value) -> if (value == null) System.clearProperty(key) else System.setProperty(key, value) }
         }
+    }
+
+    @Test
+    fun imageIsComposedBeforeItsBytesHaveLoaded() {
+        val loading = object : ExternalResourceLoader {
+            override fun startSession() {}
+            override fun endSession() {}
+            override suspend fun load(uri: String): ByteArray? = awaitCancellation()
+        }
+        rule.setContent {
+            CompositionLocalProvider(LocalExternalResourceLoader provides loading) { Elements.Img(Element("img")) }
+        }
+        rule.waitForIdle()
     }
 
     @Test

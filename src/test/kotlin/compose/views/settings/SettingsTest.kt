@@ -2,6 +2,8 @@ package compose.views.settings
 
 import androidx.compose.runtime.CompositionLocalProvider
 import androidx.compose.ui.semantics.SemanticsActions
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.semantics.getOrNull
 import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.isToggleable
@@ -27,6 +29,7 @@ import com.jetbrains.toolbox.demo.LocalUpdateManager
 import com.jetbrains.toolbox.demo.localDiskUsage
 import com.jetbrains.toolbox.manager.StatisticsManager
 import java.io.File
+import kotlinx.coroutines.runBlocking
 import navigation.LocalNavigator
 import navigation.NavigatorImpl
 import org.junit.After
@@ -120,6 +123,21 @@ class SettingsTest {
         rule.onNodeWithText("settings.tools.delete.download.cache").performScrollTo().performClick()
         waitUntil { !File(folder.root, "cache").exists() && diskUsage.diskUsage.value.downloadCacheBytes == 0L }
         rule.onNodeWithText("settings.tools.delete.download.cache").assertDoesNotExist()
+    }
+
+    @Test
+    fun cleanUpButtonRemovesTheLeftoversAndKeepsInstalledTools() {
+        val leftover = File(folder.root, "tools/demo-shell/1.0.0").apply { mkdirs() }
+        File(leftover, "part.bin").writeBytes(ByteArray(100))
+        runBlocking { applicationManager.checkForUpdates(); applicationManager.installApplication("demo-shell", "2.0.5", viaLink = true) }
+        waitUntil { diskUsage.diskUsage.value.leftoverIDEDirectoryInfo == listOf(leftover.path) }
+        showSettings(Fields.Tools)
+        // the clean-up button's label is blank (a hidden string): it is the clickable just before the cache's button
+        val clickables = rule.onAllNodes(hasClickAction())
+        val cache = clickables.fetchSemanticsNodes().indexOfFirst { it.config.getOrNull(SemanticsProperties.Text)?.joinToString() == "settings.tools.delete.download.cache" }
+        clickables[cache - 1].performScrollTo().performSemanticsAction(SemanticsActions.OnClick)
+        waitUntil { !leftover.exists() && diskUsage.diskUsage.value.leftovers == 0L }
+        assertTrue(File(folder.root, "tools/demo-shell/2.0.5/bin/demo-shell.sh").isFile)
     }
 
     @Test

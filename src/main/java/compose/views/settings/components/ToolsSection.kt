@@ -147,6 +147,7 @@ fun ToolsSection(expanded: Boolean = false, revealOnInit: Boolean = false, onCli
                         ),
                         label = i18n.tr(strings[4]),
                         onClick = {
+                            applicationFileManager.cleanLeftovers()
                             statisticsManager.statisticsEntry(StatisticsSetting.entry("clean-up-leftovers", ""))
                             navigator.refresh()
                         }
