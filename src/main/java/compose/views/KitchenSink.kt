@@ -42,33 +42,33 @@ fun KitchenSink() {
     val seed = remember { mutableStateOf("") }
     val dialogOne = remember { mutableStateOf(false) }
     val dialogTwo = remember { mutableStateOf(false) }
-    Scaffold(scaffoldState = scaffoldState, snackbarHost = ComposableSingletonsKitchenSinkKt21.lambda) {
+    Scaffold(scaffoldState = scaffoldState, snackbarHost = KitchenSinkSnackbarHost.content) {
         Column(
             Modifier.fillMaxSize().verticalScroll(rememberScrollState())
                 .padding(horizontal = APP_HORIZONTAL_PADDING, vertical = APP_VERTICAL_PADDING),
             verticalArrangement = Arrangement.spacedBy(1.unit),
         ) {
-            Part("Button", ComposableSingletonsKitchenSink12.buttonRowContent)
-            Part("Primary button") { ComposableSingletonsKitchenSinkKt3.invoke(this) }
-            Part("Compact button", ComposableSingletonsKitchenSinkKt2.lambda)
-            Part("Disabled button", ComposableSingletonsKitchenSinkKt22.lambda)
-            Part("Unfocused button") { ComposableSingletonsKitchenSinkKt28.invoke(this) }
-            Part("Link button") { ComposableSingletonsKitchenSinkKt4.invoke(this) }
-            Part("Inactive link button") { ComposableSingletonsKitchenSinkKt5.invoke(this) }
-            Part("Inline link button") { ComposableSingletonsKitchenSinkKt6.invoke(this) }
-            Part("Label") { ComposableSingletonsKitchenSinkKt7.invoke(this) }
-            Part("Input", KitchenSinkControls7)
-            Part("Clearable input") { with(KitchenSinkKtControls8) { invoke() } }
-            Part("Fixed input") { KitchenSinkLambda15(this) }
-            Part("Fixed enabled input") { KitchenSinkLambda16(this) }
+            Part("Button", KitchenSinkButton.buttonRowContent)
+            Part("Primary button") { KitchenSinkPrimaryButton.invoke(this) }
+            Part("Compact button", KitchenSinkCompactButton.content)
+            Part("Disabled button", KitchenSinkDisabledButton.content)
+            Part("Unfocused button") { KitchenSinkUnfocusedButton.invoke(this) }
+            Part("Link button") { KitchenSinkLinkButton.invoke(this) }
+            Part("Inactive link button") { KitchenSinkInactiveLinkButton.invoke(this) }
+            Part("Inline link button") { KitchenSinkInlineLinkButton.invoke(this) }
+            Part("Label") { KitchenSinkLabel.invoke(this) }
+            Part("Input", KitchenSinkInput)
+            Part("Clearable input") { with(KitchenSinkClearableInput) { invoke() } }
+            Part("Fixed input") { KitchenSinkFixedInput(this) }
+            Part("Fixed enabled input") { KitchenSinkFixedEnabledInput(this) }
             Part("Name") { Input(name.value, NameInputHandler(name)) }
             Part("Seed") { Input(seed.value, SeedInputHandler(seed)) }
-            Part("Select and dropdown") { with(KitchenSinkControls9) { invoke() } }
-            Part("Radio buttons", ComposableSingletonsKitchenSink13.radioGroupRowContent)
-            Part("Progress") { KitchenSinkLambda14(this) }
-            Part("Tab switch", KitchenSinkKtControls11)
+            Part("Select and dropdown") { with(KitchenSinkSelect) { invoke() } }
+            Part("Radio buttons", KitchenSinkRadioButtons.radioGroupRowContent)
+            Part("Progress") { KitchenSinkProgress(this) }
+            Part("Tab switch", KitchenSinkTabSwitch)
             Part("Icon button") {
-                IconButton(ComposableSingletonsKitchenSinkKt23_1.lambda, content = ComposableSingletonsKitchenSinkKt17.lambda)
+                IconButton(KitchenSinkIconButtonAction.onClick, content = KitchenSinkIcon.content)
             }
             Part("Snackbar") {
                 Button("Show", { scope.launch { scaffoldState.snackbarHostState.showSnackbar("Snackbar shown") } })

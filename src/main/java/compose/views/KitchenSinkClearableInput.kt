@@ -6,7 +6,7 @@ import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import jewel.Input
 
-internal object KitchenSinkKtControls8 {
+internal object KitchenSinkClearableInput {
 
     // Packed string table: each part is prefixed by its length; the first blob uses key 6, the second key 91.
     private val strings: Array<String> = run {

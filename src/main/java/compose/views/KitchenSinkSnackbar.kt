@@ -4,9 +4,9 @@ import androidx.compose.material.SnackbarData
 import androidx.compose.runtime.Composable
 import compose.components.snackbars.DismissableSnackbar
 
-internal object ComposableSingletonsKitchenSinkKt20 {
+internal object KitchenSinkSnackbar {
     @JvmField
-    val lambda: @Composable (SnackbarData) -> Unit =
+    val content: @Composable (SnackbarData) -> Unit =
         { data ->
             DismissableSnackbar(data)
         }

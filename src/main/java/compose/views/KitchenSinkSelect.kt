@@ -16,7 +16,7 @@ import jewel.Select
 import jewel.unit
 
 @Suppress("TooManyFunctions")
-internal object KitchenSinkControls9 {
+internal object KitchenSinkSelect {
 
     @Composable
     operator fun RowScope.invoke() {

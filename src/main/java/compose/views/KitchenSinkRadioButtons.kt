@@ -8,7 +8,7 @@ import jewel.RadioButtonGroup
 import jewel.RadioItem
 import unnamed.WARNING_TEXT_COLOR
 
-object ComposableSingletonsKitchenSink13 {
+object KitchenSinkRadioButtons {
 
     // Read from two packed data strings; the char after a chunk gives the next chunk's length
     @Suppress("UNCHECKED_CAST")
@@ -39,7 +39,7 @@ object ComposableSingletonsKitchenSink13 {
     }
 
     val radioGroupRowContent: @Composable RowScope.() -> Unit = {
-        ComposableSingletonsKitchenSinkKt.flowToken()
+        KitchenSinkShared.flowToken()
 
         val items = listOf(
             RadioItem(strings[2], "", strings[7]),

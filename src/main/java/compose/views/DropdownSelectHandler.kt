@@ -1,6 +1,6 @@
 package compose.views
 
-internal object KitchenSinkKtControls9Lambda12 : (String) -> Unit {
+internal object DropdownSelectHandler : (String) -> Unit {
 
     override operator fun invoke(value: String) {}
 }

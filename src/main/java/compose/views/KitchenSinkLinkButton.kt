@@ -5,7 +5,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.currentComposer
 import compose.components.LinkButton
 
-internal object ComposableSingletonsKitchenSinkKt4 {
+internal object KitchenSinkLinkButton {
   // Decodes the packed string table: each chunk is prefixed by its length
   private val decodedStrings = Array<String?>(2) { "" }.apply {
     val encoded = ""

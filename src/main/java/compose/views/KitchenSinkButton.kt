@@ -4,7 +4,7 @@ import androidx.compose.foundation.layout.RowScope
 import androidx.compose.runtime.Composable
 import jewel.Button
 
-object ComposableSingletonsKitchenSink12 {
+object KitchenSinkButton {
 
     // Each entry is a chunk of the packed data; the char after a chunk gives the next chunk's length
     @Suppress("UNCHECKED_CAST")
@@ -29,7 +29,7 @@ object ComposableSingletonsKitchenSink12 {
     }
 
     val buttonRowContent: @Composable RowScope.() -> Unit = {
-        ComposableSingletonsKitchenSinkKt.flowToken()
+        KitchenSinkShared.flowToken()
 
         Button(
             strings[1],

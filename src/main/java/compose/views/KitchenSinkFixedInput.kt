@@ -4,7 +4,7 @@ import androidx.compose.foundation.layout.RowScope
 import androidx.compose.runtime.Composable
 import jewel.Input
 
-internal object KitchenSinkLambda15 {
+internal object KitchenSinkFixedInput {
     private val strings: Array<String>
 
     init {

@@ -5,7 +5,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.currentComposer
 import jewel.Button
 
-internal object ComposableSingletonsKitchenSinkKt3 {
+internal object KitchenSinkPrimaryButton {
   // Decodes the packed string table: each chunk is prefixed by its length
   private val decodedStrings = Array<String?>(2) { "" }.apply {
     val encoded = ""

@@ -8,7 +8,7 @@ import androidx.compose.ui.Alignment
 import jewel.ProgressIndicator
 import jewel.unit
 
-internal object KitchenSinkLambda14 {
+internal object KitchenSinkProgress {
     private val strings: Array<String>
 
     init {

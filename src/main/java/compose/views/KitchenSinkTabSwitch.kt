@@ -13,7 +13,7 @@ import compose.components.defaultTabSwitchContentPadding
 
 import jewel.unit
 
-internal val KitchenSinkKtControls11: @Composable RowScope.() -> Unit = {
+internal val KitchenSinkTabSwitch: @Composable RowScope.() -> Unit = {
     val selection = remember { mutableStateOf(POSITIONS.LEFT) }
     val leftItem = TabSwitchItem(
         decodedStrings[0],
@@ -23,11 +23,11 @@ internal val KitchenSinkKtControls11: @Composable RowScope.() -> Unit = {
         false,
         true,
         defaultTabSwitchContentPadding,
-        ComposableSingletonsKitchenSinkKt.lambda_25
+        KitchenSinkShared.leftTabContent
     )
     TabSwitch(
         leftItem,
-        TabSwitchItem(decodedStrings[1], Modifier, "", null, false, true, defaultTabSwitchContentPadding, ComposableSingletonsKitchenSinkKt.lambda_26),
+        TabSwitchItem(decodedStrings[1], Modifier, "", null, false, true, defaultTabSwitchContentPadding, KitchenSinkShared.rightTabContent),
         remember(selection) { PositionChangeHandler(selection) },
         Modifier,
         selection.value,

@@ -4,7 +4,7 @@ import androidx.compose.foundation.layout.RowScope
 import androidx.compose.runtime.Composable
 import jewel.Input
 
-internal object KitchenSinkLambda16 {
+internal object KitchenSinkFixedEnabledInput {
     private val strings: Array<String>
 
     init {

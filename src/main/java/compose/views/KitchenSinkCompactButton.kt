@@ -4,7 +4,7 @@ import androidx.compose.foundation.layout.RowScope
 import androidx.compose.runtime.Composable
 import jewel.Button
 
-internal object ComposableSingletonsKitchenSinkKt22 {
+internal object KitchenSinkCompactButton {
     // Unpacks length-prefixed obfuscated strings.
     private val strings: Array<String> = run {
         val parts = Array<String?>(2) { "" }
@@ -16,7 +16,7 @@ internal object ComposableSingletonsKitchenSinkKt22 {
         while (true) {
             offset++
             if (packed.isEmpty()) break
-            parts[count++] = decrypt(114, toChars(packed.substring(offset, offset + partLength)))
+            parts[count++] = decrypt(100, toChars(packed.substring(offset, offset + partLength)))
             offset += partLength
             if (offset >= length) {
                 break
@@ -28,16 +28,16 @@ internal object ComposableSingletonsKitchenSinkKt22 {
     }
 
     @JvmField
-    val lambda: @Composable RowScope.() -> Unit =
+    val content: @Composable RowScope.() -> Unit =
         {
-            ComposableSingletonsKitchenSinkKt.flowToken()
-            Button(strings[1], onClick = {}, enabled = false)
+            KitchenSinkShared.flowToken()
+            Button(strings[1], onClick = {}, primary = true, compact = true)
         }
 
     private fun toChars(value: String): CharArray {
         val chars = value.toCharArray()
         if (chars.size == 1) {
-            chars[0] = (chars[0].code xor 0xe).toChar()
+            chars[0] = (chars[0].code xor 0x59).toChar()
         }
         return chars
     }
@@ -46,13 +46,13 @@ internal object ComposableSingletonsKitchenSinkKt22 {
     private fun decrypt(key: Int, chars: CharArray): String {
         for (index in chars.indices) {
             val mask = when (index % 7) {
-                0 -> 27
-                1 -> 18
-                2 -> 37
-                3 -> 119
-                4 -> 71
-                5 -> 125
-                else -> 14
+                0 -> 109
+                1 -> 83
+                2 -> 48
+                3 -> 121
+                4 -> 61
+                5 -> 112
+                else -> 89
             }
             chars[index] = (chars[index].code xor (key xor mask)).toChar()
         }

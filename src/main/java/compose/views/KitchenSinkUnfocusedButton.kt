@@ -3,21 +3,21 @@ package compose.views
 import androidx.compose.foundation.layout.RowScope
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.currentComposer
-import jewel.Label
+import jewel.Button
 
-internal object ComposableSingletonsKitchenSinkKt7 {
+internal object KitchenSinkUnfocusedButton {
   // Decodes the packed string table: each chunk is prefixed by its length
   private val decodedStrings =
     Array<String?>(2) { "" }.apply {
       val encoded = ""
       val encodedLength = encoded.length
       var index = 0
-      var chunkLength = '\u0005'.code
+      var chunkLength = '\u0014'.code
       var offset = -1
       while (true) {
         offset++
         if (encoded.isEmpty()) break
-        this[index++] = decode(124, shortChunk(encoded.substring(offset, offset + chunkLength)))
+        this[index++] = decode(109, shortChunk(encoded.substring(offset, offset + chunkLength)))
         offset += chunkLength
         if (offset >= encodedLength) break
         chunkLength = encoded[offset].code
@@ -27,7 +27,7 @@ internal object ComposableSingletonsKitchenSinkKt7 {
   @Composable
   fun invoke(scope: RowScope) {
     val marker = groupSkipMarker()
-    Label(decodedStrings[0]!!)
+    Button(decodedStrings[0]!!, {  }, focused = false, enabled = true)
     // A non-null marker ends the group after the content is emitted
     if (marker != null) {
       currentComposer.skipToGroupEnd()
@@ -37,20 +37,20 @@ internal object ComposableSingletonsKitchenSinkKt7 {
   private fun shortChunk(chunk: String): CharArray {
     val chars = chunk.toCharArray()
     if (chars.size == 1) {
-      chars[0] = (chars[0].code xor 0x29).toChar()
+      chars[0] = (chars[0].code xor 0x2f).toChar()
     }
     return chars
   }
 
   private fun decode(key: Int, chars: CharArray): String {
     for (position in chars.indices) {
-      val mask = if (position % 7 == 0) 14
-      else if (position % 7 == 1) 87
-      else if (position % 7 == 2) 18
-      else if (position % 7 == 3) 116
-      else if (position % 7 == 4) 111
-      else if (position % 7 == 5) 25
-      else 41
+      val mask = if (position % 7 == 0) 69
+      else if (position % 7 == 1) 26
+      else if (position % 7 == 2) 52
+      else if (position % 7 == 3) 103
+      else if (position % 7 == 4) 59
+      else if (position % 7 == 5) 32
+      else 47
       chars[position] = (chars[position].code xor (key xor mask)).toChar()
     }
     return String(chars).intern()

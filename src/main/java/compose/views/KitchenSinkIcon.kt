@@ -8,13 +8,13 @@ import jewel.unit
 import jewel.icons.Icon
 import jewel.icons.icon.settings
 
-internal object ComposableSingletonsKitchenSinkKt17 {
+internal object KitchenSinkIcon {
     private val iconDescription: String = decrypt(51, toChars(""))
 
     @JvmField
-    val lambda: @Composable () -> Unit =
+    val content: @Composable () -> Unit =
         {
-            ComposableSingletonsKitchenSinkKt.flowToken()
+            KitchenSinkShared.flowToken()
             Icon(
                 imageVector = Icon.settings,
                 contentDescription = iconDescription,

@@ -5,7 +5,7 @@ import androidx.compose.runtime.MutableState
 import kotlin.jvm.functions.Function1
 import kotlin.jvm.internal.Lambda
 
-internal class KitchenSinkControls8Lambda1(private val inputState: MutableState<String>) : Lambda<Unit>(1), Function1<String, Unit> {
+internal class InputValueHandler(private val inputState: MutableState<String>) : Lambda<Unit>(1), Function1<String, Unit> {
     companion object {
         private val paramName = decodeString(14, toXorChars(""))
 

@@ -7,18 +7,18 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.testTag
 
 // The kitchen sink's shared lambdas; the other singletons of this screen call flowToken() first.
-internal object ComposableSingletonsKitchenSinkKt {
+internal object KitchenSinkShared {
     fun flowToken() {}
 
     // The contents of the tab switch's left and right tabs
-    val lambda_25: @Composable () -> Unit = {
-        Box(Modifier.testTag("tabLeft")) { ComposableSingletonsKitchenSinkKt18.lambda() }
+    val leftTabContent: @Composable () -> Unit = {
+        Box(Modifier.testTag("tabLeft")) { KitchenSinkLeftTab.content() }
     }
 
-    val lambda_26: @Composable () -> Unit = {
-        Box(Modifier.testTag("tabRight")) { ComposableSingletonsKitchenSinkKt19.lambda() }
+    val rightTabContent: @Composable () -> Unit = {
+        Box(Modifier.testTag("tabRight")) { KitchenSinkRightTab.content() }
     }
 
     // The snackbar the host shows
-    val lambda_27: @Composable (SnackbarData) -> Unit = ComposableSingletonsKitchenSinkKt20.lambda
+    val snackbar: @Composable (SnackbarData) -> Unit = KitchenSinkSnackbar.content
 }

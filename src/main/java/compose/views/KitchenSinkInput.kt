@@ -67,7 +67,7 @@ private fun decodeString(i: Int, cs: CharArray): String {
     return String(cs).intern()
 }
 
-internal val KitchenSinkControls7: @Composable RowScope.() -> Unit = {
+internal val KitchenSinkInput: @Composable RowScope.() -> Unit = {
     val inputState = remember { mutableStateOf("") }
     Column {
         Input(

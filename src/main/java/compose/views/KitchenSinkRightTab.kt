@@ -3,20 +3,20 @@ package compose.views
 import androidx.compose.material.Text
 import androidx.compose.runtime.Composable
 
-internal object ComposableSingletonsKitchenSinkKt18 {
-    private val text: String = decrypt(53, toChars(""))
+internal object KitchenSinkRightTab {
+    private val text: String = decrypt(72, toChars(""))
 
     @JvmField
-    val lambda: @Composable () -> Unit =
+    val content: @Composable () -> Unit =
         {
-            ComposableSingletonsKitchenSinkKt.flowToken()
+            KitchenSinkShared.flowToken()
             Text(text)
         }
 
     private fun toChars(value: String): CharArray {
         val chars = value.toCharArray()
         if (chars.size == 1) {
-            chars[0] = (chars[0].code xor 0x13).toChar()
+            chars[0] = (chars[0].code xor 0x26).toChar()
         }
         return chars
     }
@@ -25,13 +25,13 @@ internal object ComposableSingletonsKitchenSinkKt18 {
     private fun decrypt(key: Int, chars: CharArray): String {
         for (index in chars.indices) {
             val mask = when (index % 7) {
-                0 -> 76
-                1 -> 38
-                2 -> 83
-                3 -> 52
-                4 -> 13
-                5 -> 79
-                else -> 19
+                0 -> 83
+                1 -> 54
+                2 -> 101
+                3 -> 50
+                4 -> 30
+                5 -> 81
+                else -> 38
             }
             chars[index] = (chars[index].code xor (key xor mask)).toChar()
         }

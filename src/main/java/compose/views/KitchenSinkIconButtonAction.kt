@@ -1,0 +1,6 @@
+package compose.views
+
+internal object KitchenSinkIconButtonAction {
+    @JvmField
+    val onClick: () -> Unit = {}
+}
