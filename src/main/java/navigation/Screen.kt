@@ -5,7 +5,6 @@ import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.derivedStateOf
 import androidx.compose.runtime.getValue
 import com.jetbrains.toolbox.ApplicationManager
-import com.jetbrains.toolbox.ModelJson
 import com.jetbrains.toolbox.ToolAndItem
 import com.jetbrains.toolbox.UpdateInfo
 import com.jetbrains.toolbox.datamodel.ApplicationIdAndChannel
@@ -79,8 +78,8 @@ sealed class Screen(val canGoBack: Boolean = true) {
       @Composable get() {
     val applicationManager: ApplicationManager = LocalApplicationManager.current
   val state = applicationManager.state.collectAsState()
-  val list = if (installedViaLink)  (state.value as ModelJson).auto else (state.value as ModelJson).local
-  val value: String by derivedStateOf{ list.find {it?.id == idAndChannel.applicationId }?.name_id?.name ?: "" }
+  val list = if (installedViaLink)  state.value.auto else state.value.local
+  val value: String by derivedStateOf{ list.find {it?.id == idAndChannel.applicationId }?.feedItem?.name ?: "" }
   return value
 }
   }

@@ -27,7 +27,7 @@ import kotlinx.coroutines.launch
 @Composable
 fun ToolVersionsGrid(
     tool: ApplicationManagerModelRemoteEntryModel,
-    onInstall: (RemoteFeedItem, EventGenerator) -> Unit = ToolVersionsGridEventLambda
+    onInstall: (RemoteFeedItem, EventGenerator) -> Unit = IgnoreToolVersionInstall
 ) {
     val applicationManager = LocalApplicationManager.current
     LazyVerticalGrid(
@@ -46,7 +46,7 @@ fun ToolVersionsGrid(
 }
 
 @Composable
-private fun GridItem(item: RemoteFeedItem, onInstall: (EventGenerator) -> Unit = GridItemEventLambda) {
+private fun GridItem(item: RemoteFeedItem, onInstall: (EventGenerator) -> Unit = IgnoreGridItemInstall) {
     Column(
         Modifier.border(1.dp, MaterialTheme.colors.onSurface.copy(alpha = 0.2f), RoundedCornerShape(4.dp)).padding(1.unit),
         verticalArrangement = Arrangement.spacedBy(0.5.unit)

@@ -10,7 +10,4 @@ data class ApplicationManagerModelLocalEntryModel(
     data class Settings(val customName: String? = null)
 
     val id: String get() = feedItem.applicationType
-
-    // The feed item names the tool and gives its id
-    val name_id: RemoteFeedItem get() = feedItem
 }

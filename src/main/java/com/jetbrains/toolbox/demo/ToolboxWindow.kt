@@ -154,7 +154,7 @@ class ToolboxWindow(args: List<String>) {
                             key(navigator.generation) { ScreenContent(screen) }
                         }
                         Box(Modifier.align(Alignment.BottomCenter)) {
-                            ComposableSingletonsMainKt.lambda2(snackbarHostState)
+                            ToolboxSnackbars.host(snackbarHostState)
                         }
                     }
                 }

@@ -2,7 +2,7 @@ package compose.components
 
 import com.jetbrains.toolbox.analytics.EventGenerator
 
-internal object GridItemEventLambda : (EventGenerator) -> Unit {
+internal object IgnoreGridItemInstall : (EventGenerator) -> Unit {
 
   override fun invoke(eventGenerator: EventGenerator) {
   }

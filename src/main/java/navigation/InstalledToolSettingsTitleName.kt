@@ -2,7 +2,7 @@ package navigation
 
 import com.jetbrains.toolbox.datamodel.ApplicationManagerModelLocalEntryModel
 
-internal class ScreenInstalledToolSettingsTitleName1 (private val containingCollection: List<ApplicationManagerModelLocalEntryModel>, private val settings: Screen.InstalledToolSettings) : () -> String {
+internal class InstalledToolSettingsTitleName (private val containingCollection: List<ApplicationManagerModelLocalEntryModel>, private val settings: Screen.InstalledToolSettings) : () -> String {
     override fun invoke(): String {
         val marker = flowMarker()
         val next = containingCollection.first {

@@ -7,14 +7,14 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.currentComposer
 import compose.components.snackbars.DismissableSnackbar
 
-internal object ComposableSingletonsMainKt {
-  val lambda1: @Composable (SnackbarData) -> Unit = { data ->
+internal object ToolboxSnackbars {
+  val snackbar: @Composable (SnackbarData) -> Unit = { data ->
     DismissableSnackbar(data)
   }
 
-  val lambda2: @Composable (SnackbarHostState) -> Unit = { snackbarHostState ->
+  val host: @Composable (SnackbarHostState) -> Unit = { snackbarHostState ->
     val table = stringTable()
-    SnackbarHost(snackbarHostState, snackbar = lambda1)
+    SnackbarHost(snackbarHostState, snackbar = snackbar)
     if (table == null) {
       currentComposer.skipToGroupEnd()
     }
