@@ -27,6 +27,7 @@ import jewel.Dropdown
 import jewel.DropdownItem
 import jewel.unit
 import unnamed.APP_HORIZONTAL_PADDING
+import unnamed.APP_VERTICAL_PADDING
 import unnamed.humanizedRelativeTime
 
 // The Projects tab: the machine's and the team server's projects, last opened first; a click opens one with
@@ -40,7 +41,7 @@ fun ProjectsList(projects: List<Project>, spaceProjects: List<Project>, filter: 
     LazyColumn(Modifier.fillMaxSize(), listState) {
         if (shown.isEmpty() && filter.isNotEmpty()) {
             item {
-                Box(Modifier.padding(horizontal = APP_HORIZONTAL_PADDING, vertical = 1.unit)) {
+                Box(Modifier.padding(horizontal = APP_HORIZONTAL_PADDING, vertical = APP_VERTICAL_PADDING)) {
                     LinkButton(i18n.tr("Clear filter"), onClearFilter)
                 }
             }
@@ -51,7 +52,7 @@ fun ProjectsList(projects: List<Project>, spaceProjects: List<Project>, filter: 
             Row(
                 Modifier.fillMaxWidth()
                     .mouseClickable { tool?.let { applicationManager.launchApplication(it.id, it.channelId, project.path) } }
-                    .padding(horizontal = APP_HORIZONTAL_PADDING, vertical = 1.unit),
+                    .padding(horizontal = APP_HORIZONTAL_PADDING, vertical = APP_VERTICAL_PADDING),
                 verticalAlignment = Alignment.CenterVertically
             ) {
                 Column(Modifier.weight(1f)) {

@@ -64,6 +64,7 @@ import kotlinx.coroutines.sync.Mutex
 import navigation.LocalNavigator
 import navigation.Screen
 import unnamed.APP_HORIZONTAL_PADDING
+import unnamed.APP_VERTICAL_PADDING
 
 // A row of the installed tools: what Enter does when it is selected
 fun interface ToolItem {
@@ -74,7 +75,7 @@ fun interface ToolItem {
 @Composable
 fun ColumnHeader(count: Int, collapsed: Boolean, title: @Composable () -> Unit) {
     Row(
-        Modifier.fillMaxWidth().padding(horizontal = APP_HORIZONTAL_PADDING, vertical = 1.unit),
+        Modifier.fillMaxWidth().padding(horizontal = APP_HORIZONTAL_PADDING, vertical = APP_VERTICAL_PADDING),
         verticalAlignment = Alignment.CenterVertically
     ) {
         Icon(Icons.Expand, null, Modifier.size(2.unit).rotate(if (collapsed) 0f else 90f))
@@ -124,7 +125,7 @@ fun ToolsList(model: ModelJson, filter: String, scrollState: ScrollState, onClea
             .keyboardActions(onEnter = { scope.launch { enterSelected() } })
     ) {
         if (installed.isEmpty() && online.isEmpty() && filter.isNotEmpty()) {
-            Box(Modifier.padding(horizontal = APP_HORIZONTAL_PADDING, vertical = 1.unit)) {
+            Box(Modifier.padding(horizontal = APP_HORIZONTAL_PADDING, vertical = APP_VERTICAL_PADDING)) {
                 LinkButton(i18n.tr("Clear filter"), onClearFilter)
             }
         }
@@ -167,7 +168,7 @@ private fun InstalledToolRow(
         Modifier.fillMaxWidth()
             .background(if (selected) MaterialTheme.colors.primary.copy(alpha = 0.12f) else Color.Transparent)
             .mouseClickable(onClick)
-            .padding(horizontal = APP_HORIZONTAL_PADDING, vertical = 1.unit),
+            .padding(horizontal = APP_HORIZONTAL_PADDING, vertical = APP_VERTICAL_PADDING),
         verticalAlignment = Alignment.CenterVertically
     ) {
         Column(Modifier.weight(1f)) {
@@ -206,7 +207,7 @@ private fun OnlineToolRow(tool: ApplicationManagerModelRemoteEntryModel) {
     val applicationManager = LocalApplicationManager.current
     val feedItem = tool.feedItem
     Row(
-        Modifier.fillMaxWidth().padding(horizontal = APP_HORIZONTAL_PADDING, vertical = 1.unit),
+        Modifier.fillMaxWidth().padding(horizontal = APP_HORIZONTAL_PADDING, vertical = APP_VERTICAL_PADDING),
         verticalAlignment = Alignment.CenterVertically
     ) {
         Column(Modifier.weight(1f)) {

@@ -33,10 +33,11 @@ import com.jetbrains.toolbox.analytics.EventGenerator
 import compose.jewel.Tooltip
 import jewel.unit
 import unnamed.APP_HORIZONTAL_PADDING
+import unnamed.APP_VERTICAL_PADDING
 
 enum class POSITIONS { LEFT, RIGHT }
 
-val defaultTabSwitchContentPadding = PaddingValues(horizontal = APP_HORIZONTAL_PADDING, vertical = 1.unit)
+val defaultTabSwitchContentPadding = PaddingValues(horizontal = APP_HORIZONTAL_PADDING, vertical = APP_VERTICAL_PADDING)
 
 // Two tabs in a header row (followed by trailingContent), and below it the content of the tab at position.
 // A click on a tab reports (its position, EventGenerator.Mouse); the caller moves position.

@@ -395,14 +395,14 @@ internal fun Content(
         return getAnnotationAtOffset(offset, decodedStrings[41])
     }
 
-    val whSystem = LocalOsIntegration.current
+    val osIntegration = LocalOsIntegration.current
     val window = LocalApplicationWindow.current
     BasicText(
         text = annotatedString,
         modifier = modifier.pointerInput(annotatedString) {
             detectTapGestures(onTap = { offset ->
                 getLinkAnnotationAtOffset(offset)?.let { link ->
-                    whSystem.openInBrowser(link.item)
+                    osIntegration.openInBrowser(link.item)
                 }
             })
         }.pointerMoveFilter(
