@@ -6,8 +6,7 @@ import org.xnap.commons.i18n.I18n
 
 @Composable
 internal fun OnlineToolText(i18n: I18n) {
-    val message = i18n.tr(keyAndMessage[0])
-    Text(message)
+    Text(i18n.tr(keyAndMessage[0]))
 }
 
 // Obfuscated string table, decoded in chunks; each chunk's length is the character that precedes it.

@@ -2,14 +2,14 @@ package navigation
 
 import com.jetbrains.toolbox.datamodel.ApplicationManagerModelLocalEntryModel
 
-internal class InstalledToolSettingsTitleName (private val containingCollection: List<ApplicationManagerModelLocalEntryModel>, private val settings: Screen.InstalledToolSettings) : () -> String {
+internal class InstalledToolSettingsTitleName (private val installedTools: List<ApplicationManagerModelLocalEntryModel>, private val screen: Screen.InstalledToolSettings) : () -> String {
     override fun invoke(): String {
         val marker = flowMarker()
-        val next = containingCollection.first {
-            it.feedItem.applicationType == settings.idAndChannel.applicationId && it.channelId == settings.idAndChannel.channelId
+        val tool = installedTools.first {
+            it.feedItem.applicationType == screen.idAndChannel.applicationId && it.channelId == screen.idAndChannel.channelId
         }
-        val customName = next.settings?.customName
-        val nameAndVersion = if (customName.isNullOrEmpty()) next.feedItem.nameAndVersion else customName
+        val customName = tool.settings?.customName
+        val nameAndVersion = if (customName.isNullOrEmpty()) tool.feedItem.nameAndVersion else customName
         if (marker == 0) {
             Screen.setFlowTargets(arrayOfNulls<Screen>(2))
         }

@@ -278,7 +278,7 @@ fun Main(model: ModelJson, selfUpdates: UpdateInfo) {
         modifier = Modifier
           .background(HEADER_BACKGROUND)
           .fillMaxWidth()
-          .padding(APP_HORIZONTAL_PADDING, 0.unit, APP_HORIZONTAL_PADDING, 1.unit),
+          .padding(APP_HORIZONTAL_PADDING, 0.unit, APP_HORIZONTAL_PADDING, APP_VERTICAL_PADDING),
         horizontalArrangement = Arrangement.End,
         verticalAlignment = Alignment.CenterVertically
       ) {
@@ -513,12 +513,12 @@ fun MainMenu() {
         when (item) {
             menuSelectStrings[2] -> {
                 applicationManager.launch {
-                    applicationAction(applicationManager, updateManager)
+                    runUpdateCheck(applicationManager, updateManager)
                 }
                 return
             }
             menuSelectStrings[1] -> {
-                scope.launch(Dispatchers.IO) { statisticsAction(statisticsManager, navigator) }
+                scope.launch(Dispatchers.IO) { openSettings(statisticsManager, navigator) }
                 return
             }
             menuSelectStrings[6] -> {
@@ -530,7 +530,7 @@ fun MainMenu() {
                 )
 
                 scope.launch(Dispatchers.IO) {
-                    uriAction(osIntegration)
+                    openWebsite(osIntegration)
                 }
                 return
             }
@@ -541,17 +541,17 @@ fun MainMenu() {
         }
         window.window?.isVisible = false
         scope.launch {
-            windowAction(statisticsManager)
+            quit(statisticsManager)
         }
     }
 
     // The items' hotkeys, from anywhere in the window
     DisposableShortcutSubscription(Unit) {
-        addShortcut(navigateToSettings) { scope.launch(Dispatchers.IO) { statisticsAction(statisticsManager, navigator) } }
-        addShortcut(checkForUpdates) { applicationManager.launch { applicationAction(applicationManager, updateManager) } }
+        addShortcut(navigateToSettings) { scope.launch(Dispatchers.IO) { openSettings(statisticsManager, navigator) } }
+        addShortcut(checkForUpdates) { applicationManager.launch { runUpdateCheck(applicationManager, updateManager) } }
         addShortcut(quitApp) {
             window.window?.isVisible = false
-            scope.launch { windowAction(statisticsManager) }
+            scope.launch { quit(statisticsManager) }
         }
     }
 
@@ -586,20 +586,20 @@ fun MainMenu() {
 }
 
 // The check: the tool feed, then the update server
-private suspend fun applicationAction(applicationManager: ApplicationManager, updateManager: com.jetbrains.toolbox.UpdateManager) {
+private suspend fun runUpdateCheck(applicationManager: ApplicationManager, updateManager: com.jetbrains.toolbox.UpdateManager) {
     applicationManager.checkForUpdates()
     UpdateCheckAction(updateManager)()
 }
 
-private fun statisticsAction(statisticsManager: StatisticsManager, navigator: Navigator) {
+private fun openSettings(statisticsManager: StatisticsManager, navigator: Navigator) {
     statisticsManager.event(Counters.UI.SelfTabs, EventAction.Open + EventSource.ToolboxSettings)
     navigator.navigate(Screen.Settings())
 }
 
-private fun uriAction(osIntegration: OSIntegrationManager) = osIntegration.openInBrowser(menuSelectStrings[0])
+private fun openWebsite(osIntegration: OSIntegrationManager) = osIntegration.openInBrowser(menuSelectStrings[0])
 
 // Quits; the window is hidden already
-private fun windowAction(statisticsManager: StatisticsManager) {
+private fun quit(statisticsManager: StatisticsManager) {
     statisticsManager.event(Counters.UI.SelfTabs, EventAction.Cancel)
     exitProcess(0)
 }

@@ -66,6 +66,8 @@ import navigation.LocalNavigator
 import navigation.NavigatorImpl
 import navigation.Screen
 import navigation.getBackLabel
+import unnamed.APP_HORIZONTAL_PADDING
+import unnamed.APP_VERTICAL_PADDING
 import unnamed.DisposableSignalSubscription
 
 // The program's window: the managers it works with, its navigation and its content.
@@ -145,7 +147,7 @@ class ToolboxWindow(args: List<String>) {
                             val screen = navigator.currentScreen
                             if (screen != Screen.Main && screen.canGoBack) {
                                 val scope = rememberCoroutineScope()
-                                Row(Modifier.padding(2.unit, 1.unit)) {
+                                Row(Modifier.padding(APP_HORIZONTAL_PADDING, APP_VERTICAL_PADDING)) {
                                     Link("\u2039 " + navigator.getBackLabel(), onClick = { scope.launch { BackActionHandler(navigator)(Unit) } })
                                     Spacer(Modifier.width(2.unit))
                                     Text(screen.title, style = MaterialTheme.typography.h6)
