@@ -39,14 +39,14 @@ private object Avatars {
 
     // Keeps the first character and every uppercase one, then takes up to 2 of them.
     private fun generateFromCamelCase(fullName: String): String {
-        var shouldUpperCase = true
+        var isFirst = true
         val letters = StringBuilder()
 
         for (c in fullName) {
-            if (shouldUpperCase || c.isUpperCase()) {
+            if (isFirst || c.isUpperCase()) {
                 letters.append(c)
             }
-            shouldUpperCase = false
+            isFirst = false
         }
 
         return letters.toString().take(2).uppercase(Locale.getDefault())

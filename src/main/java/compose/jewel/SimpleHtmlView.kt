@@ -291,15 +291,15 @@ internal fun Content(
     val resLoader = LocalExternalResourceLoader.current
     val scope = rememberCoroutineScope()
 
-    val placeX = (MaterialTheme.typography.body1.fontSize.value + 2f).sp
-    val placeY = (placeX.value + 2f).sp
+    val placeholderHeight = (MaterialTheme.typography.body1.fontSize.value + 2f).sp
+    val placeholderWidth = (placeholderHeight.value + 2f).sp
     val contentStyle = MaterialTheme.typography.body1
     val inlineContents = remember {
         mutableStateMapOf(
             decodedStrings[32] to InlineTextContent(
                 Placeholder(
-                    width = placeY,
-                    height = placeX,
+                    width = placeholderWidth,
+                    height = placeholderHeight,
                     placeholderVerticalAlign = PlaceholderVerticalAlign.Center,
                 )
             ) {
@@ -312,8 +312,8 @@ internal fun Content(
             },
             decodedStrings[6] to InlineTextContent(
                 Placeholder(
-                    width = placeY,
-                    height = placeX,
+                    width = placeholderWidth,
+                    height = placeholderHeight,
                     placeholderVerticalAlign = PlaceholderVerticalAlign.Center,
                 )
             ) {

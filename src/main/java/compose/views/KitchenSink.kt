@@ -73,8 +73,8 @@ fun KitchenSink() {
             Part("Snackbar") {
                 Button("Show", { scope.launch { scaffoldState.snackbarHostState.showSnackbar("Snackbar shown") } })
             }
-            DialogPart("Dialog one", dialogOne, remember { HideDialogActionOne(dialogOne) })
-            DialogPart("Dialog two", dialogTwo, remember { HideDialogActionTwo(dialogTwo) })
+            DialogPart("Dialog one", dialogOne, remember { HideDialogAction(dialogOne) })
+            DialogPart("Dialog two", dialogTwo, remember { HideDialogAction(dialogTwo) })
             Part("End-user agreement") { LinkButton("Open", remember(navigator) { EndUserAgreementAction(navigator) }) }
         }
     }

@@ -35,13 +35,10 @@ internal object KitchenSinkSelect {
                     items[0].value,
                 )
             }
-            val handler: (String) -> Unit = { value ->
-                selected = value
-            }
             Select(
                 items,
                 selected,
-                handler,
+                { value -> selected = value },
             )
             Dropdown(
                 listOf(

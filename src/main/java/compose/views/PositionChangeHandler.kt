@@ -8,7 +8,7 @@ import compose.components.POSITIONS
 
 class PositionChangeHandler(private val position: MutableState<POSITIONS>) :
     Function2<POSITIONS, EventGenerator, Unit> {
-    override fun invoke(positions: POSITIONS, generator: EventGenerator) {
-        position.value = positions
+    override fun invoke(newPosition: POSITIONS, generator: EventGenerator) {
+        position.value = newPosition
     }
 }

@@ -32,7 +32,7 @@ fun Modifier.keyboardActions(
         .focusRequester(focusRequester)
         .focusable(enabled)
         .onPreviewKeyEvent { event ->
-            // Check action type first before accessing extendedKeyCode
+            // Check action type first before accessing keyCode
             when ((event.nativeKeyEvent as KeyEvent).id) {
                 KeyEvent.KEY_PRESSED -> {
                     when((event.nativeKeyEvent as KeyEvent).keyCode) {

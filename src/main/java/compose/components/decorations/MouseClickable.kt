@@ -23,8 +23,8 @@ fun Modifier.mouseClickable(
     val modifier = pointerInput(Unit) {
         forEachGesture {
             awaitPointerEventScope {
-                val pe = awaitPointerEvent()
-                lastEvent = pe.mouseEvent
+                val pointerEvent = awaitPointerEvent()
+                lastEvent = pointerEvent.mouseEvent
             }
         }
     }

@@ -119,19 +119,19 @@ fun HotkeyInput(
 
 // gross-brained conversion to readable hotkeys
 fun convertToShortcut(e: KeyEvent): String {
-    val string = mutableListOf<String>()
+    val keys = mutableListOf<String>()
 
     if (OS.isMac()) {
-        if (e.isControlDown) string += hotkeyStrings[18]
-        if (e.isAltDown) string += hotkeyStrings[0]
-        if (e.isShiftDown) string += hotkeyStrings[3]
-        if (e.isMetaDown) string += hotkeyStrings[14]
+        if (e.isControlDown) keys += hotkeyStrings[18]
+        if (e.isAltDown) keys += hotkeyStrings[0]
+        if (e.isShiftDown) keys += hotkeyStrings[3]
+        if (e.isMetaDown) keys += hotkeyStrings[14]
     } else {
-        if (e.isControlDown) string += hotkeyStrings[18]
-        if (e.isMetaDown) string += hotkeyStrings[14]
-        if (e.isShiftDown) string += hotkeyStrings[3]
-        if (e.isAltDown) string += hotkeyStrings[0]
-        if (e.isAltGraphDown) string += hotkeyStrings[2]
+        if (e.isControlDown) keys += hotkeyStrings[18]
+        if (e.isMetaDown) keys += hotkeyStrings[14]
+        if (e.isShiftDown) keys += hotkeyStrings[3]
+        if (e.isAltDown) keys += hotkeyStrings[0]
+        if (e.isAltGraphDown) keys += hotkeyStrings[2]
     }
 
     if (e.keyChar != KeyEvent.CHAR_UNDEFINED) {
@@ -144,14 +144,14 @@ fun convertToShortcut(e: KeyEvent): String {
                 it.toString()
             }
         }
-        string += char
+        keys += char
     }
 
     if (e.isActionKey) {
-        string += KeyEvent.getKeyText(e.keyCode)
+        keys += KeyEvent.getKeyText(e.keyCode)
     }
 
-    return string.joinToString(separator = "")
+    return keys.joinToString(separator = "")
 }
 
 @Composable

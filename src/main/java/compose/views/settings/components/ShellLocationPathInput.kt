@@ -14,12 +14,12 @@ import org.xnap.commons.i18n.I18n
 
 /**
  * @property i18n доступ к переводам
- * @property settingsDelegate доступ к настройкам
+ * @property settingsState доступ к настройкам
  * @property settingsManager модификатор настроек
  */
 internal class ShellLocationPathInput(
     private val i18n: I18n,
-    private val settingsDelegate: State<SelfSettings>,
+    private val settingsState: State<SelfSettings>,
     private val settingsManager: SettingsManager
 ) {
     /**
@@ -28,7 +28,7 @@ internal class ShellLocationPathInput(
     @Composable
     operator fun invoke(scope: AnimatedVisibilityScope) {
         val defaultPath = OSShellLaunchersPathResolver().resolveShellLinksTargetFolder() ?: ""
-        val storedPath = settingsDelegate.value.shellScripts.location
+        val storedPath = settingsState.value.shellScripts.location
         val currentValue = if (storedPath.isNullOrEmpty()) defaultPath else storedPath
 
         PathInput(

@@ -35,10 +35,10 @@ fun ToolsSection(expanded: Boolean = false, revealOnInit: Boolean = false, onCli
     val settingsManager = LocalSettingsManager.current
     val statisticsManager = LocalStatisticsManager.current
     val navigator = LocalNavigator.current
-    val applicationFileManager = localDiskUsage.current
+    val diskUsageManager = localDiskUsage.current
     val i18n = LocalI18n.current
 
-    val applicationFileManagerDiskInfo = applicationFileManager.diskUsage.collectAsState()
+    val diskUsage = diskUsageManager.diskUsage.collectAsState()
     val settings = settingsManager.settings.collectAsState()
 
 
@@ -75,7 +75,7 @@ fun ToolsSection(expanded: Boolean = false, revealOnInit: Boolean = false, onCli
         BooleanPreference(
             title = i18n.tr(strings[8]),
             tooltip = {
-                val currentDiskSpace = applicationFileManagerDiskInfo.value
+                val currentDiskSpace = diskUsage.value
                 DiskStatsTable(applicationDataSizeBytes = currentDiskSpace.applicationData,
                     toolBoxSizeBytes = currentDiskSpace.toolbox,
                     leftoverSizeBytes = currentDiskSpace.leftovers,
@@ -131,9 +131,9 @@ fun ToolsSection(expanded: Boolean = false, revealOnInit: Boolean = false, onCli
         val layoutDirection = LocalLayoutDirection.current
 
         FadeInOut(
-            visible = applicationFileManagerDiskInfo.value.leftoverIDEDirectoryInfo.isNotEmpty(),
+            visible = diskUsage.value.leftoverIDEDirectoryInfo.isNotEmpty(),
             content = {
-                val diskSize = applicationFileManagerDiskInfo.value
+                val diskSize = diskUsage.value
                 Row(verticalAlignment = Alignment.CenterVertically) {
                     Text(
                         if (diskSize.leftoverIDEDirectoryInfo.isNotEmpty()) i18n.tr(strings[11]) else i18n.tr(
@@ -147,7 +147,7 @@ fun ToolsSection(expanded: Boolean = false, revealOnInit: Boolean = false, onCli
                         ),
                         label = i18n.tr(strings[4]),
                         onClick = {
-                            applicationFileManager.cleanLeftovers()
+                            diskUsageManager.cleanLeftovers()
                             statisticsManager.statisticsEntry(StatisticsSetting.entry("clean-up-leftovers", ""))
                             navigator.refresh()
                         }
@@ -156,9 +156,9 @@ fun ToolsSection(expanded: Boolean = false, revealOnInit: Boolean = false, onCli
             })
 
         FadeInOut(
-            visible = applicationFileManagerDiskInfo.value.downloadCacheBytes > 0,
+            visible = diskUsage.value.downloadCacheBytes > 0,
             content = {
-                val diskSize = applicationFileManagerDiskInfo.value
+                val diskSize = diskUsage.value
                 Row(verticalAlignment = Alignment.CenterVertically) {
                     Text(i18n.tr(strings[14], diskSize.downloadCacheBytes.formatSize()))
                     FilledButton(
@@ -168,7 +168,7 @@ fun ToolsSection(expanded: Boolean = false, revealOnInit: Boolean = false, onCli
                         ),
                         label = i18n.tr("settings.tools.delete.download.cache"),
                         onClick = {
-                            applicationFileManager.cleanCache()
+                            diskUsageManager.cleanCache()
                         }
                     )
                 }

@@ -24,13 +24,13 @@ fun OtherVersions(tool: ApplicationManagerModelRemoteEntryModel) {
             bottom = defaultViewContentPaddings.calculateBottomPadding()
         )
     ) {
-        val manager = LocalStatisticsManager.current
-        ToolVersionsGrid(tool) { item, source ->
-            manager.event(
+        val statisticsManager = LocalStatisticsManager.current
+        ToolVersionsGrid(tool) { item, eventGenerator ->
+            statisticsManager.event(
                 Counters.UI.InstalledTools, EventAction.Install +
                         EventData.Tool(item.applicationType) +
                         EventData.Build(item.build) +
-                        source +
+                        eventGenerator +
                         EventSource.OtherVersions
             )
         }

@@ -2,7 +2,7 @@ package compose.views
 
 import androidx.compose.runtime.MutableState
 
-class HideDialogActionTwo(private val dialogVisibleState: MutableState<Boolean>) : Function0<Unit> {
+class HideDialogAction(private val dialogVisibleState: MutableState<Boolean>) : Function0<Unit> {
     override fun invoke() {
         dialogVisibleState.value = false
     }

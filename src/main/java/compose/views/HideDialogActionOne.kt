@@ -1,9 +1,0 @@
-package compose.views
-
-import androidx.compose.runtime.MutableState
-
-class HideDialogActionOne(private val dialogVisibleState: MutableState<Boolean>) : Function0<Unit> {
-    override fun invoke() {
-        dialogVisibleState.value = false
-    }
-}
