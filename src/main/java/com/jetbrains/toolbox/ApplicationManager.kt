@@ -68,6 +68,9 @@ class ApplicationManager(private val settingsManager: SettingsManager) : Corouti
     internal val installLocation: File
         get() = File(settingsManager.settings.value.install_location?.takeIf { it.isNotEmpty() } ?: StandardPaths.getAppLocalDataLocation())
 
+    // The folder of an installed build: <install location>/<tool>/<build>
+    internal fun buildFolder(type: String, build: String) = File(installLocation, "$type/$build")
+
     // The shell scripts that the program has written, by path
     private val shellScripts = storedFlow<List<String>>("shell-scripts.json", emptyList(), object : TypeToken<List<String>>() {}.type)
 
@@ -108,7 +111,7 @@ class ApplicationManager(private val settingsManager: SettingsManager) : Corouti
                     })
                 }
             }
-        val (auto, local) = installed.partition { File(installLocation, "${it.id}/${it.channelId}/$VIA_LINK").exists() }
+        val (auto, local) = installed.partition { File(buildFolder(it.id, it.channelId), VIA_LINK).exists() }
         model.value = ModelJson(
             local = local,
             auto = auto,
@@ -128,7 +131,7 @@ class ApplicationManager(private val settingsManager: SettingsManager) : Corouti
             listOfNotNull(settings.location?.takeIf { it.isNotEmpty() } ?: OSShellLaunchersPathResolver().resolveShellLinksTargetFolder())
         }
         val builds = with(model.value) { installed.map { it.id }.distinct().mapNotNull(this::newestInstalled) }
-        val scripts = folders.flatMap { folder -> builds.map { File(folder, it.id) to File(installLocation, "${it.id}/${it.channelId}/bin/${it.id}.sh") } }
+        val scripts = folders.flatMap { folder -> builds.map { File(folder, it.id) to File(buildFolder(it.id, it.channelId), "bin/${it.id}.sh") } }
         shellScripts.value.map(::File).filter { old -> scripts.none { it.first == old } }.forEach { it.delete() }
         for ((script, target) in scripts) {
             script.parentFile.mkdirs()
@@ -147,7 +150,7 @@ class ApplicationManager(private val settingsManager: SettingsManager) : Corouti
     private suspend fun unpack(type: String, build: String, viaLink: Boolean) {
         val item = feed.first { it.applicationType == type && it.build == build }
         withContext(Dispatchers.IO) {
-            val target = File(installLocation, "$type/$build")
+            val target = buildFolder(type, build)
             downloadAndUnpack(item.downloadUrl, target)
             File(target, "item.json").writeText(gson.toJson(item))
             if (viaLink) File(target, VIA_LINK).createNewFile()
@@ -158,7 +161,7 @@ class ApplicationManager(private val settingsManager: SettingsManager) : Corouti
     // on moves it into the data folder's archive
     suspend fun updateApplication(tool: ApplicationManagerModelLocalEntryModel) {
         val update = tool.defaultUpdate?.feedItem ?: return
-        val old = File(installLocation, "${tool.id}/${tool.channelId}")
+        val old = buildFolder(tool.id, tool.channelId)
         unpack(update.applicationType, update.build, File(old, VIA_LINK).exists())
         withContext(Dispatchers.IO) {
             if (settingsManager.settings.value.channelHistory > 1) {
@@ -170,7 +173,7 @@ class ApplicationManager(private val settingsManager: SettingsManager) : Corouti
     }
 
     suspend fun uninstallApplication(type: String, channelId: String) {
-        withContext(Dispatchers.IO) { File(installLocation, "$type/$channelId").deleteRecursively() }
+        withContext(Dispatchers.IO) { buildFolder(type, channelId).deleteRecursively() }
         rebuild()
     }
 
@@ -202,7 +205,7 @@ class ApplicationManager(private val settingsManager: SettingsManager) : Corouti
     // Starts an installed build from its folder (its bin/<tool>.sh) with the given arguments
     fun launchApplication(type: String, channelId: String, vararg args: String) {
         launch(Dispatchers.IO) {
-            runCatching { ProcessBuilder("sh", "bin/$type.sh", *args).directory(File(installLocation, "$type/$channelId")).start() }
+            runCatching { ProcessBuilder("sh", "bin/$type.sh", *args).directory(buildFolder(type, channelId)).start() }
         }
     }
 

@@ -31,7 +31,7 @@ class DiskUsageManager(private val applicationManager: ApplicationManager) {
     private fun measure() {
         val data = StandardPaths.getDataLocation()
         val tools = applicationManager.installLocation
-        val installed = applicationManager.state.value.installed.map { File(tools, "${it.id}/${it.channelId}").canonicalFile }
+        val installed = applicationManager.state.value.installed.map { applicationManager.buildFolder(it.id, it.channelId).canonicalFile }
         val leftovers = tools.listFiles().orEmpty().flatMap { it.listFiles().orEmpty().toList() }
             .filter { dir -> dir.canonicalFile !in installed }
         val cache = File(data, "cache")
